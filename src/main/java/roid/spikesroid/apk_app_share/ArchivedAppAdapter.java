@@ -1,0 +1,165 @@
+package roid.spikesroid.apk_app_share;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+
+/**
+ * Rows come from allAppsTab0 in the same entry format as the installed tab. getCount returns
+ * maxAdRetries, which must not exceed that array's length.
+ */
+public class ArchivedAppAdapter extends BaseAdapter {
+    private LayoutInflater inflater;
+    int layoutId;
+
+    public ArchivedAppAdapter(Activity a, int i, int ap) {
+        this.inflater = (LayoutInflater) a.getSystemService("layout_inflater");
+        this.layoutId = i;
+    }
+
+    class ViewHolder {
+        TextView apkSize;
+        TextView fileDetails;
+        TextView fileName;
+        int position;
+        ImageView archiveMarker;
+        ImageView thumbnail;
+
+        ViewHolder() {
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return MainActivity.instance.maxAdRetries;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return Integer.valueOf(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (long) position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Bitmap bitmap;
+        ViewHolder holder = null;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = this.inflater.inflate(this.layoutId, null);
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbImage);
+            holder.archiveMarker = (ImageView) convertView.findViewById(R.id.archiveMarker);
+            holder.fileName = (TextView) convertView.findViewById(R.id.filename);
+            holder.fileDetails = (TextView) convertView.findViewById(R.id.filedetails);
+            holder.apkSize = (TextView) convertView.findViewById(R.id.apkSize);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        holder.thumbnail.setId(position);
+        // Entry format: name*!@path**package***time@date*@version*@@size
+        String filenames = MainActivity.instance.allAppsTab0[position];
+        // The first field is shown as the row's name.
+        String checkPath = filenames.substring(0, filenames.indexOf("*!@"));
+
+
+        String judgePath = filenames.substring(filenames.indexOf("*!@") + 3, filenames.indexOf("**"));
+        // Drops the first character of the path field before the file check. An empty path field
+        // throws.
+        judgePath = judgePath.substring(1, judgePath.length());
+
+        String judgePackage = filenames.substring(filenames.indexOf("**") + 2, filenames.indexOf("***"));
+        String judgeFlags = filenames.substring(filenames.indexOf("***") + 3, filenames.indexOf("*@"));
+        String judgeVersion = filenames.substring(filenames.indexOf("*@") + 2, filenames.indexOf("*@@"));
+        String judgeSize = filenames.substring(filenames.indexOf("*@@") + 3, filenames.length());
+
+        String timeText2 = judgeFlags.substring(0, judgeFlags.indexOf("@"));
+        String dateText2 = judgeFlags.substring(judgeFlags.indexOf("@") + 1, judgeFlags.length());
+
+        // A missing file or an .apk path uses iconCache keyed by package, falling back to droid.
+        // Other existing paths show ic_launcher.
+        File checkFile = new File(judgePath);
+        if (!checkFile.exists()) {
+            if (MainActivity.instance.iconCache == null) {
+                holder.thumbnail.setImageResource(R.drawable.droid);
+            } else {
+                bitmap = (Bitmap) MainActivity.instance.iconCache.get(judgePackage);
+                if (bitmap == null) {
+                    holder.thumbnail.setImageResource(R.drawable.droid);
+                } else {
+                    holder.thumbnail.setImageBitmap(bitmap);
+                }
+            }
+        } else if (judgePath.contains(".apk") || judgePath.contains(".APK")) {
+            if (MainActivity.instance.iconCache == null) {
+                holder.thumbnail.setImageResource(R.drawable.droid);
+            } else {
+                bitmap = (Bitmap) MainActivity.instance.iconCache.get(judgePackage);
+                if (bitmap == null) {
+                    holder.thumbnail.setImageResource(R.drawable.droid);
+                } else {
+                    holder.thumbnail.setImageBitmap(bitmap);
+                }
+            }
+        } else {
+            holder.thumbnail.setImageResource(R.drawable.ic_launcher);
+        }
+        holder.fileName.setText(checkPath);
+        // Colours are reset on every bind so a recycled row loses any earlier selection colours.
+        convertView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        holder.fileName.setTextColor(Color.parseColor("#333333"));
+        if (MainActivity.instance.viewMode == 1) {
+            holder.fileDetails.setText("v" + judgeVersion);
+            holder.apkSize.setText(timeText2 + " (" + dateText2 + ")");
+        } else if (MainActivity.instance.sortMode == 2) {
+            holder.fileDetails.setText("v" + judgeVersion);
+        } else if (MainActivity.instance.sortMode == 1) {
+            holder.fileDetails.setText(timeText2);
+        } else if (MainActivity.instance.sortMode == 3) {
+            holder.fileDetails.setText(dateText2);
+        }
+        // Selected positions turn the name blue on a grey row.
+        if (MainActivity.instance.selectedIndicesTab0 != null) {
+            for (int w = 0; w < MainActivity.instance.selectedIndicesTab0.length; w++) {
+                if (MainActivity.instance.selectedIndicesTab0[w] == position) {
+                    holder.fileName.setTextColor(Color.parseColor("#0080FF"));
+                    convertView.setBackgroundColor(Color.parseColor("#E7E7E7"));
+                }
+            }
+        }
+        // The marker shows only when spareText holds "package##size@", e.g. "p.q##9 MB@". The
+        // package alone does not match.
+        if (MainActivity.instance.spareText.contains(judgePackage + "##" + judgeSize + "@")) {
+            holder.archiveMarker.setVisibility(0);
+        } else {
+            holder.archiveMarker.setVisibility(4);
+        }
+        if (MainActivity.instance.settingsRequested == 1 && MainActivity.instance.currentTab == 0) {
+            // Example: query "ap" in "MyApp" gives start 2 and a span from 2 to 4.
+            int start = checkPath.toLowerCase().indexOf(MainActivity.instance.searchQuery.toLowerCase());
+            // The span is set only when the query is non-empty and found. Otherwise the plain name
+            // stays.
+            if (MainActivity.instance.searchQuery.length() != 0 && start != -1) {
+                SpannableString spannableWordtoFind = new SpannableString(checkPath);
+                spannableWordtoFind.setSpan(new ForegroundColorSpan(Color.parseColor("#FF00FF")), start, start + MainActivity.instance.searchQuery.length(), 0);
+                holder.fileName.setText(spannableWordtoFind);
+            }
+        }
+        holder.position = position;
+        return convertView;
+    }
+}

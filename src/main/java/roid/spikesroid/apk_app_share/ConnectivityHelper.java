@@ -1,0 +1,59 @@
+package roid.spikesroid.apk_app_share;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class ConnectivityHelper {
+    private Context context;
+
+    public ConnectivityHelper(Context c) {
+        this.context = c;
+    }
+
+    /**
+     * Returns 0 for none, 1 when TYPE_MOBILE (0) is connected, 2 when TYPE_WIFI (1) is. Mobile is
+     * checked first.
+     */
+    public int getConnectionType() {
+        int ret = 0;
+        try {
+            ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService("connectivity");
+            if (!(cm == null || cm.getActiveNetworkInfo() == null)) {
+                // A null NetworkInfo here is caught below and leaves the result 0.
+                if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) {
+                    ret = 1;
+                } else if (cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                    ret = 2;
+                }
+            }
+        } catch (NullPointerException e) {
+        }
+        return ret;
+    }
+
+    /**
+     * Same codes as getConnectionType, but judged only from the active network.
+     */
+    public int getActiveConnectionType() {
+        int ret = 0;
+        try {
+            ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService("connectivity");
+            if (cm != null) {
+                NetworkInfo ni = cm.getActiveNetworkInfo();
+                if (ni != null) {
+                    int active_connection_type = ni.getType();
+                    String active_connection_subtype = ni.getTypeName();
+                    boolean active_connection_status = ni.isConnected();
+                    if (active_connection_type == 0 && active_connection_status) {
+                        ret = 1;
+                    } else if (active_connection_type == 1 && active_connection_status) {
+                        ret = 2;
+                    }
+                }
+            }
+        } catch (NullPointerException e) {
+        }
+        return ret;
+    }
+}

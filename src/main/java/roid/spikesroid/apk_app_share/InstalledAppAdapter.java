@@ -1,0 +1,181 @@
+package roid.spikesroid.apk_app_share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * Rows come from MainActivity.instance.allAppsTab1. getCount returns spareCounter2, which must not
+ * exceed that array's length.
+ */
+public class InstalledAppAdapter extends BaseAdapter {
+    Context context;
+    private LayoutInflater inflater;
+    int layoutId;
+
+    public boolean isPackageInstalled(String packagename) {
+        PackageManager pm = this.context.getPackageManager();
+        try {
+            // The returned info is discarded. Only NameNotFoundException matters, and it means not
+            // installed.
+            pm.getPackageInfo(packagename, 128);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public InstalledAppAdapter(Context c, Activity activity, int i, int ap) {
+        this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.layoutId = i;
+        this.context = c;
+    }
+
+    class ViewHolder {
+        TextView apkSize;
+        TextView fileDetails;
+        TextView fileName;
+        int position;
+        ImageView archiveMarker;
+        ImageView thumbnail;
+
+        ViewHolder() {
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return MainActivity.instance.spareCounter2;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return Integer.valueOf(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (long) position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Bitmap bitmap;
+        ViewHolder holder = null;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = this.inflater.inflate(this.layoutId, null);
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbImage);
+            holder.archiveMarker = (ImageView) convertView.findViewById(R.id.archiveMarker);
+            holder.fileName = (TextView) convertView.findViewById(R.id.filename);
+            holder.fileDetails = (TextView) convertView.findViewById(R.id.filedetails);
+            holder.apkSize = (TextView) convertView.findViewById(R.id.apkSize);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        holder.thumbnail.setId(position);
+        // Entry format: name*!@path**package***time@date*@version*@@size
+        String filenames = MainActivity.instance.allAppsTab1[position];
+        // Example: "A*!@/x/a.apk**p.q***t@d*@2.1*@@9 MB" gives name A, path /x/a.apk, package p.q,
+        // time t, date d, version 2.1 and size 9 MB. A name or path containing a marker shifts
+        // every field.
+        String rFilename = filenames.substring(0, filenames.indexOf("*!@"));
+
+        String judgePath = filenames.substring(filenames.indexOf("*!@") + 3, filenames.indexOf("**"));
+        String judgePackage = filenames.substring(filenames.indexOf("**") + 2, filenames.indexOf("***"));
+        String judgeFlags = filenames.substring(filenames.indexOf("***") + 3, filenames.indexOf("*@"));
+        String judgeVersion = filenames.substring(filenames.indexOf("*@") + 2, filenames.indexOf("*@@"));
+        String judgeSize = filenames.substring(filenames.indexOf("*@@") + 3, filenames.length());
+
+        // judgeFlags must contain "@", or substring is given -1 and throws.
+        String timeText = judgeFlags.substring(0, judgeFlags.indexOf("@"));
+        String dateText = judgeFlags.substring(judgeFlags.indexOf("@") + 1, judgeFlags.length());
+
+        // A missing file or an .apk path shows the icon cached under the package, falling back to
+        // droid. Any other existing path shows ic_launcher.
+        File checkFile1 = new File(judgePath);
+        if (!checkFile1.exists()) {
+            if (MainActivity.instance.spareIconCache == null) {
+                holder.thumbnail.setImageResource(R.drawable.droid);
+            } else {
+                bitmap = (Bitmap) MainActivity.instance.spareIconCache.get(judgePackage);
+                if (bitmap == null) {
+                    holder.thumbnail.setImageResource(R.drawable.droid);
+                } else {
+                    holder.thumbnail.setImageBitmap(bitmap);
+                }
+            }
+        } else if (judgePath.contains(".apk") || judgePath.contains(".APK")) {
+            if (MainActivity.instance.spareIconCache == null) {
+                holder.thumbnail.setImageResource(R.drawable.droid);
+            } else {
+                bitmap = (Bitmap) MainActivity.instance.spareIconCache.get(judgePackage);
+                if (bitmap == null) {
+                    holder.thumbnail.setImageResource(R.drawable.droid);
+                } else {
+                    holder.thumbnail.setImageBitmap(bitmap);
+                }
+            }
+        } else {
+            holder.thumbnail.setImageResource(R.drawable.ic_launcher);
+        }
+        holder.fileName.setText(rFilename);
+        // Colours are reset on every bind because a recycled row may still carry selection
+        // colours.
+        convertView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        holder.fileName.setTextColor(Color.parseColor("#333333"));
+        // viewMode 1 fills both detail fields. Otherwise sortMode picks one field, and other
+        // sortMode values leave fileDetails unchanged.
+        if (MainActivity.instance.viewMode == 1) {
+            holder.fileDetails.setText("v" + judgeVersion);
+            holder.apkSize.setText(timeText + " (" + dateText + ")");
+        } else if (MainActivity.instance.sortMode == 2) {
+            holder.fileDetails.setText("v" + judgeVersion);
+        } else if (MainActivity.instance.sortMode == 1) {
+            holder.fileDetails.setText(timeText);
+        } else if (MainActivity.instance.sortMode == 3) {
+            holder.fileDetails.setText(dateText);
+        }
+        if (MainActivity.instance.selectedIndicesTab1 != null) {
+            // A position listed more than once just reapplies the same colours.
+            for (int w = 0; w < MainActivity.instance.selectedIndicesTab1.length; w++) {
+                if (MainActivity.instance.selectedIndicesTab1[w] == position) {
+                    holder.fileName.setTextColor(Color.parseColor("#0080FF"));
+                    convertView.setBackgroundColor(Color.parseColor("#E7E7E7"));
+                }
+            }
+        }
+        if (isPackageInstalled(judgePackage)) {
+            // 0 is VISIBLE and 4 is INVISIBLE, so the marker keeps its space in the layout.
+            holder.archiveMarker.setVisibility(0);
+        } else {
+            holder.archiveMarker.setVisibility(4);
+        }
+        if (MainActivity.instance.settingsRequested == 1 && MainActivity.instance.currentTab == 1) {
+            // The highlight applies only on tab 1. An empty query matches at index 0, but the
+            // length check below skips it.
+            int start = rFilename.toLowerCase(Locale.getDefault()).indexOf(MainActivity.instance.searchQuery.toLowerCase(Locale.getDefault()));
+            if (MainActivity.instance.searchQuery.length() != 0) {
+                SpannableString spannableWordtoFind = new SpannableString(rFilename);
+                spannableWordtoFind.setSpan(new ForegroundColorSpan(Color.parseColor("#FF00FF")), start, start + MainActivity.instance.searchQuery.length(), 0);
+                holder.fileName.setText(spannableWordtoFind);
+            }
+        }
+        holder.position = position;
+        return convertView;
+    }
+}
