@@ -511,8 +511,8 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
 
 
     /**
-     * Returns the path field of each selected entry, minus its first character, in selection
-     * order.
+     * Returns the path field of each selected entry, in selection order. Backup entries have no
+     * flag character before the path.
      */
     public String[] getSelectedNames() {
         String temp = ""; String str; int start, end;
@@ -521,7 +521,6 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
             start = str.indexOf("*!@");
             end =  str.indexOf("**");
             str=str.substring(start+3, end);
-            str = str.substring(1, str.length());
             temp = temp + str + "|"; }
         // Joining with "|" and splitting means an empty selection yields one empty string, not an
         // empty array. A "|" inside a field would split that field.
@@ -608,8 +607,8 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
             MainActivity.sharedState.drawerListenerAttached = false;
             MainActivity.sharedState.sortingMenuItem.setVisible(true);
             MainActivity.sharedState.searchMenuItem.setVisible(true);
-            // The user list is reset only if something was selected.
-            if(MainActivity.sharedState.selectedItemsTab1.size() > 0) { archiveManager.resetUserList(); }
+            // The archive's own selection is reset only if something was selected.
+            if(MainActivity.sharedState.selectedItemsTab1.size() > 0) { archiveManager.resetSystemList(); }
             updateSubtitle();
             MainActivity.sharedState.selectMenuItem.setIcon(R.drawable.ic_check_box_outline_40dp);     }
     }

@@ -1319,7 +1319,7 @@ public class FancySettings extends Activity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mWifiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
-            mWifiTask.execute(null);
+            mWifiTask.execute((Void) null);
         }
 	}
 	/* AdMob related placements */

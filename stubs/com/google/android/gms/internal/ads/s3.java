@@ -1,0 +1,6 @@
+// Stand-in for part of the ads SDK that the first commit's l1 names; no job calls l1.
+package com.google.android.gms.internal.ads;
+
+/** Marks an SDK class. */
+public @interface s3 {
+}
