@@ -1,0 +1,147 @@
+package roid.spikesroid.apk_app_share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** The archive tab: its long-press menu, and deleting and sharing a selection. */
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveTabTest {
+
+    /** Two backups on the device (copies of the resource APK), then the app opened on its archive tab. */
+    static MainActivity startOnArchive() throws Exception {
+        File folder = InstalledTabTest.backupFolder();
+        folder.mkdirs();
+        for (String name : new String[] {"Calculator-7.apk", "Notes-3.apk"}) {
+            Files.copy(new File("target/app.ap_").toPath(), new File(folder, name).toPath());
+        }
+        MainActivity activity = Device.start();
+        activity.tabs[1].performClick();
+        return activity;
+    }
+
+    static void tap(MainActivity activity, int position) {
+        activity.gridViewTab1.performItemClick(null, position, position);
+    }
+
+    static void press(MainActivity activity, int id) {
+        activity.archivedFragment.rootView.findViewById(id).performClick();
+        Device.settle();
+    }
+
+    static void longPressMenu(MainActivity activity, int position, int item) {
+        activity.gridViewTab1.getOnItemLongClickListener().onItemLongClick(activity.gridViewTab1, null, position, position);
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        menu.performItemClick(null, item, item);
+        Device.settle();
+    }
+
+    static String path(MainActivity activity, int position) {
+        String entry = activity.allAppsTab1[position];
+        return entry.substring(entry.indexOf("*!@") + 3, entry.indexOf("**"));
+    }
+
+    @Test
+    public void longPressMenuInstallsShowsInfoAndSearchesTheStore() throws Exception {
+        MainActivity activity = startOnArchive();
+        assertEquals(1, activity.currentTab);
+        assertEquals(2, activity.allAppsTab1.length);
+
+        longPressMenu(activity, 0, 0);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://roid.spikesroid.apk_app_share.provider/external/ApkAppShare/Backup/" + new File(path(activity, 0)).getName(), install.getDataString());
+
+        longPressMenu(activity, 0, 3);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("App Share", ((TextView) info.findViewById(R.id.name)).getText().toString());
+        assertEquals("Path: " + path(activity, 0), ((TextView) info.findViewById(R.id.path)).getText().toString());
+        assertTrue(((TextView) info.findViewById(R.id.size)).getText().toString().endsWith(" Kb"));
+
+        longPressMenu(activity, 0, 4);
+        assertEquals("market://details?id=roid.spikesroid.apk_app_share", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        longPressMenu(activity, 0, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.appLink).performClick();
+        Intent text = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=roid.spikesroid.apk_app_share"));
+
+        String deleted = path(activity, 0);
+        longPressMenu(activity, 0, 1);
+        assertFalse(new File(deleted).exists());
+        assertEquals(1, activity.allAppsTab1.length);
+    }
+
+    @Test
+    public void selectAndShareSendsTheBackupsAsAttachments() throws Exception {
+        MainActivity activity = startOnArchive();
+
+        tap(activity, 0);
+        tap(activity, 1);
+        press(activity, R.id.share);
+        ShadowDialog.getLatestDialog().findViewById(R.id.appApk).performClick();
+        Device.settle();
+
+        Intent send = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
+        assertTrue(streams.get(0).toString().startsWith("content://roid.spikesroid.apk_app_share.provider/external/ApkAppShare/Backup/"));
+        assertEquals(View.INVISIBLE, activity.selectionBarTab1.getVisibility());
+    }
+
+    @Test
+    public void selectAndDeleteRemovesTheBackups() throws Exception {
+        MainActivity activity = startOnArchive();
+
+        tap(activity, 0);
+        tap(activity, 1);
+        press(activity, R.id.unInstall);
+
+        assertEquals(0, InstalledTabTest.backupFolder().list().length);
+        assertEquals(0, activity.allAppsTab1.length);
+        assertEquals(View.INVISIBLE, activity.selectionBarTab1.getVisibility());
+    }
+
+    @Test
+    public void selectedSizeIsTheBackupsRealTotal() throws Exception {
+        MainActivity activity = startOnArchive();
+
+        tap(activity, 0);
+        assertEquals("1 selected   (" + InstalledTabTest.kb(new File(path(activity, 0))) + ")", activity.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void leavingSelectionModeClearsTheArchiveSelection() throws Exception {
+        MainActivity activity = startOnArchive();
+
+        tap(activity, 0);
+        tap(activity, 1);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertEquals(View.INVISIBLE, activity.selectionBarTab1.getVisibility());
+        assertEquals(0, activity.selectedItemsTab1.size());
+        assertNull(activity.selectedIndicesTab1);
+
+        tap(activity, 1);
+        assertEquals(View.VISIBLE, activity.selectionBarTab1.getVisibility());
+        assertEquals(1, activity.selectedItemsTab1.size());
+    }
+}
