@@ -85,19 +85,29 @@ final class Device {
         return names;
     }
 
-    /** Runs the main looper until the app's background tasks and what they post are all done. */
+    /**
+     * Runs the main looper until the app's background tasks and what they post are all done. The
+     * looper runs only while no task does, so the list is never laid out while a task rewrites it.
+     */
     static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         for (int i = 0; i < 500 && quiet < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
-            quiet = busy ? 0 : quiet + 1;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            for (int wait = 0; wait < 1000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); wait++) {
+                sleep();
             }
+            boolean posted = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = posted ? 0 : quiet + 1;
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }
