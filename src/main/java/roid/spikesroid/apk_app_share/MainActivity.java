@@ -187,7 +187,7 @@ public class MainActivity extends android.support.v7.app.e {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		searchMenuItem = menu.add(0, 1, 0, "Search");
 		searchMenuItem.setIcon(android.R.drawable.ic_menu_search);
-		searchMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+		searchMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		SearchView searchView = new SearchView(this);
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			public boolean onQueryTextSubmit(String query) {
