@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -47,13 +46,6 @@ public class ArchiveTabTest {
         Device.settle();
     }
 
-    static void longPressMenu(MainActivity activity, int position, int item) {
-        activity.gridViewTab1.getOnItemLongClickListener().onItemLongClick(activity.gridViewTab1, null, position, position);
-        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        menu.performItemClick(null, item, item);
-        Device.settle();
-    }
-
     static String path(MainActivity activity, int position) {
         String entry = activity.allAppsTab1[position];
         return entry.substring(entry.indexOf("*!@") + 3, entry.indexOf("**"));
@@ -65,28 +57,28 @@ public class ArchiveTabTest {
         assertEquals(1, activity.currentTab);
         assertEquals(2, activity.allAppsTab1.length);
 
-        longPressMenu(activity, 0, 0);
+        InstalledTabTest.longPressMenu(activity.gridViewTab1, 0, 0);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://roid.spikesroid.apk_app_share.provider/external/ApkAppShare/Backup/" + new File(path(activity, 0)).getName(), install.getDataString());
 
-        longPressMenu(activity, 0, 3);
+        InstalledTabTest.longPressMenu(activity.gridViewTab1, 0, 3);
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals("App Share", ((TextView) info.findViewById(R.id.name)).getText().toString());
         assertEquals("Path: " + path(activity, 0), ((TextView) info.findViewById(R.id.path)).getText().toString());
         assertTrue(((TextView) info.findViewById(R.id.size)).getText().toString().endsWith(" Kb"));
 
-        longPressMenu(activity, 0, 4);
+        InstalledTabTest.longPressMenu(activity.gridViewTab1, 0, 4);
         assertEquals("market://details?id=roid.spikesroid.apk_app_share", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        longPressMenu(activity, 0, 2);
+        InstalledTabTest.longPressMenu(activity.gridViewTab1, 0, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.appLink).performClick();
         Intent text = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=roid.spikesroid.apk_app_share"));
 
         String deleted = path(activity, 0);
-        longPressMenu(activity, 0, 1);
+        InstalledTabTest.longPressMenu(activity.gridViewTab1, 0, 1);
         assertFalse(new File(deleted).exists());
         assertEquals(1, activity.allAppsTab1.length);
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,8 +48,8 @@ public class InstalledTabTest {
         Device.settle();
     }
 
-    static void longPressMenu(MainActivity activity, int position, int item) {
-        activity.gridViewTab0.getOnItemLongClickListener().onItemLongClick(activity.gridViewTab0, null, position, position);
+    static void longPressMenu(AdapterView<?> grid, int position, int item) {
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         menu.performItemClick(null, item, item);
         Device.settle();
@@ -177,15 +178,15 @@ public class InstalledTabTest {
     public void longPressMenuOpensAppDetailsAndTheStorePage() throws Exception {
         MainActivity activity = Device.start();
 
-        longPressMenu(activity, OWN, 2);
+        longPressMenu(activity.gridViewTab0, OWN, 2);
         assertEquals("This app cannot be launched ...", ShadowToast.getTextOfLatestToast());
 
-        longPressMenu(activity, CALCULATOR, 4);
+        longPressMenu(activity.gridViewTab0, CALCULATOR, 4);
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:com.example.calculator", details.getDataString());
 
-        longPressMenu(activity, CALCULATOR, 5);
+        longPressMenu(activity.gridViewTab0, CALCULATOR, 5);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.example.calculator", store.getDataString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
