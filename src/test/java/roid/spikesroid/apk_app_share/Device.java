@@ -6,11 +6,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +18,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** The host's part: sample apps on the device, storage permissions, and waiting for the app's background work. */
 final class Device {
@@ -39,6 +38,9 @@ final class Device {
 
     /** Installs the samples; each one's APK file is a copy of the resource APK that aapt built. */
     static void installSamples() throws IOException {
+        // The app's background tasks run one at a time, in line where they are started, so that no
+        // list is laid out on the main thread while a task rewrites it.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         File dir = new File(app().getDataDir(), "app");
         dir.mkdirs();
         for (String[] sample : SAMPLES) {
@@ -85,29 +87,8 @@ final class Device {
         return names;
     }
 
-    /**
-     * Runs the main looper until the app's background tasks and what they post are all done. The
-     * looper runs only while no task does, so the list is never laid out while a task rewrites it.
-     */
+    /** Runs what the main looper has due, the app's background work included (see installSamples). */
     static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int quiet = 0;
-        for (int i = 0; i < 500 && quiet < 3; i++) {
-            for (int wait = 0; wait < 1000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); wait++) {
-                sleep();
-            }
-            boolean posted = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = posted ? 0 : quiet + 1;
-            sleep();
-        }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(5);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
