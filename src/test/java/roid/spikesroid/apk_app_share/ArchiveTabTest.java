@@ -73,7 +73,7 @@ public class ArchiveTabTest {
         assertEquals("market://details?id=roid.spikesroid.apk_app_share", shadowOf(activity).getNextStartedActivity().getDataString());
 
         InstalledTabTest.longPressMenu(activity.gridViewTab1, 0, 2);
-        ShadowDialog.getLatestDialog().findViewById(R.id.appLink).performClick();
+        InstalledTabTest.dialogClick(R.id.appLink);
         Intent text = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=roid.spikesroid.apk_app_share"));
 
@@ -90,8 +90,7 @@ public class ArchiveTabTest {
         tap(activity, 0);
         tap(activity, 1);
         press(activity, R.id.share);
-        ShadowDialog.getLatestDialog().findViewById(R.id.appApk).performClick();
-        Device.settle();
+        InstalledTabTest.dialogClick(R.id.appApk);
 
         Intent send = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);

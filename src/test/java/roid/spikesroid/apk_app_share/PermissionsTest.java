@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -52,7 +51,7 @@ public class PermissionsTest {
         Device.settle();
 
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn).performClick();
+        InstalledTabTest.dialogClick(R.id.cancelbtn);
         assertArrayEquals(STORAGE, shadowOf(activity).getNextStartedActivityForResult().intent.getStringArrayExtra(NAMES));
     }
 }

@@ -67,7 +67,7 @@ public class SettingsTest {
 
         press(settings, R.id.settings3Btn);
         ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.lang5)).setChecked(true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.canbtn).performClick();
+        InstalledTabTest.dialogClick(R.id.canbtn);
 
         assertEquals("5", pref("manualLangSelection"));
         assertEquals("de", settings.getResources().getConfiguration().locale.getLanguage());
@@ -81,7 +81,7 @@ public class SettingsTest {
         assertTrue(new File(folder, "old.apk").createNewFile());
 
         press(settings, R.id.settings4Btn);
-        ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
+        InstalledTabTest.dialogClick(R.id.okbtn);
         assertEquals(0, folder.list().length);
     }
 
