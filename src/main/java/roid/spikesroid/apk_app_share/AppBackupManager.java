@@ -535,9 +535,9 @@ public class AppBackupManager {
 
                 for(int i = 0; i< listItemsSort.length; i++)
                 {
-                    // Skips "*!@" plus the one flag character, so this expects installed-app
-                    // entries.
-                    String apkPath = listItemsSort[i].substring(listItemsSort[i].indexOf("*!@") +4, listItemsSort[i].indexOf("**"));
+                    // The path starts at the first "/" after "*!@", past the flag character
+                    // of an installed-app entry; backup entries have none.
+                    String apkPath = listItemsSort[i].substring(listItemsSort[i].indexOf("/", listItemsSort[i].indexOf("*!@")), listItemsSort[i].indexOf("**"));
                     File apkFile = new File(apkPath);
 
                     long nameValue = (apkFile.length());
@@ -601,7 +601,7 @@ public class AppBackupManager {
                 sizeKeyedPaths = new HashMap<Long,String>();
                 for(int i = 0; i< listItemsSort.length; i++)
                 {
-                    File apkFile2 = new File(listItemsSort[i].substring(listItemsSort[i].indexOf("*!@") +4, listItemsSort[i].indexOf("**")));
+                    File apkFile2 = new File(listItemsSort[i].substring(listItemsSort[i].indexOf("/", listItemsSort[i].indexOf("*!@")), listItemsSort[i].indexOf("**")));
                     long nameValue = (apkFile2.lastModified());
 
                     // Entries with the same modification time share one key, joined by ###

@@ -105,7 +105,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 	/**
 	 * uninstallIndex is the 1-based position of the item being uninstalled, so the current entry
 	 * is uninstallQueue[uninstallIndex - 1]. uninstallPending tells refreshList to close the wait
-	 * dialog.
+	 * dialog, if one was opened.
 	 */
 	int uninstallIndex = 0, uninstallPending = 0;
 
@@ -1324,11 +1324,11 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 		rootView.findViewById(R.id.bar1).setVisibility(View.VISIBLE);
 
-		// The uninstall result handler sets this flag, and the wait dialog is closed once the list
-		// has been rebuilt.
+		// The uninstall result handler sets this flag, and the wait dialog, if one was opened, is
+		// closed once the list has been rebuilt.
 		if (uninstallPending == 1) {
 			uninstallPending = 0;
-			waitDialog.dismiss();
+			if (waitDialog != null) waitDialog.dismiss();
 		}
 
 	}

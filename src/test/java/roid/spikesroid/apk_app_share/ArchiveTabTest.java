@@ -19,9 +19,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
-/** The archive tab: its long-press menu, and deleting and sharing a selection. */
+/** The archive tab: its long-press menu, deleting and sharing a selection, and its sort orders. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTabTest {
 
@@ -134,5 +140,44 @@ public class ArchiveTabTest {
         tap(activity, 1);
         assertEquals(View.VISIBLE, activity.selectionBarTab1.getVisibility());
         assertEquals(1, activity.selectedItemsTab1.size());
+    }
+
+    @Test
+    public void dateAndSizeOrdersSortTheBackups() throws Exception {
+        File folder = InstalledTabTest.backupFolder();
+        folder.mkdirs();
+        // name, size in KB, age in days
+        int[][] backups = {{'A', 60, 5}, {'B', 30, 50}, {'C', 5, 20}};
+        for (int[] backup : backups) {
+            File apk = new File(folder, (char) backup[0] + ".apk");
+            // The resource APK with an incompressible entry of the given size added.
+            try (ZipFile source = new ZipFile("target/app.ap_"); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+                for (ZipEntry entry : Collections.list(source.entries())) {
+                    ZipEntry copy = new ZipEntry(entry);
+                    copy.setCompressedSize(-1);
+                    out.putNextEntry(copy);
+                    source.getInputStream(entry).transferTo(out);
+                }
+                byte[] padding = new byte[backup[1] * 1024];
+                new Random(backup[1]).nextBytes(padding);
+                out.putNextEntry(new ZipEntry("padding"));
+                out.write(padding);
+            }
+            apk.setLastModified(System.currentTimeMillis() - backup[2] * 86400000L);
+        }
+        MainActivity activity = Device.start();
+        activity.tabs[1].performClick();
+
+        // sorting_pref: 1 oldest first, 2 newest first, 5 smallest first, 6 largest first.
+        String[][] expected = {{"1", "BCA"}, {"2", "ACB"}, {"5", "CBA"}, {"6", "ABC"}};
+        for (String[] order : expected) {
+            shadowOf(activity).clickMenuItem(10 + Integer.parseInt(order[0]));
+            Device.settle();
+            String shown = "";
+            for (int i = 0; i < activity.allAppsTab1.length; i++) {
+                shown += new File(path(activity, i)).getName().charAt(0);
+            }
+            assertEquals("sorting_pref " + order[0], order[1], shown);
+        }
     }
 }

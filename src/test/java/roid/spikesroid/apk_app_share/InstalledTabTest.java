@@ -158,6 +158,11 @@ public class InstalledTabTest {
         shadowOf(activity).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
         assertEquals("Uninstall Cancelled", ShadowToast.getTextOfLatestToast());
 
+        tap(activity, OWN);
+        press(activity, R.id.unInstall);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("Failed ...", ShadowToast.getTextOfLatestToast());
+
         tap(activity, NOTES);
         press(activity, R.id.unInstall);
         Intent delete = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -166,12 +171,10 @@ public class InstalledTabTest {
         shadowOf(activity).receiveResult(delete, Activity.RESULT_OK, null);
         assertEquals("\"Notes\" Uninstalled", ShadowToast.getTextOfLatestToast());
         Device.settle();
+        MainActivityTest.drawer(activity, 4);
+        assertEquals(View.VISIBLE, activity.listViewTab0.getVisibility());
+        assertEquals(3, activity.listViewTab0.getAdapter().getCount());
         assertEquals(Arrays.asList("App Share", "Calculator", "Camera Plus"), Device.names(activity.allAppsTab0));
-
-        tap(activity, OWN);
-        press(activity, R.id.unInstall);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals("Failed ...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -25,7 +26,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static void drawer(MainActivity activity, int position) {
+    static void drawer(MainActivity activity, int position) {
         ListView drawer = (ListView) activity.drawerLayout.getChildAt(1);
         drawer.performItemClick(null, position, position);
         Device.settle();
@@ -75,6 +76,28 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, drawer.getVisibility());
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertEquals(View.GONE, drawer.getVisibility());
+    }
+
+    private static void edgeDrag(MainActivity activity) {
+        float y = activity.drawerLayout.getHeight() / 2f;
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 2}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}}) {
+            activity.drawerLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], step[1], y, 0));
+        }
+    }
+
+    @Test
+    public void edgeDragOpensTheDrawerOnceASelectionEnds() throws Exception {
+        MainActivity activity = Device.start();
+        View drawer = activity.drawerLayout.getChildAt(1);
+
+        InstalledTabTest.tap(activity, InstalledTabTest.CALCULATOR);
+        edgeDrag(activity);
+        assertEquals(View.GONE, drawer.getVisibility());
+        InstalledTabTest.tap(activity, InstalledTabTest.CALCULATOR);
+        edgeDrag(activity);
+        assertEquals(View.VISIBLE, drawer.getVisibility());
+        drawer(activity, 0);
+        assertEquals(FancySettings.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
