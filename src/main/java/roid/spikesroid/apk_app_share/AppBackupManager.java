@@ -193,10 +193,12 @@ public class AppBackupManager {
         if (f.isDirectory()) {
             String list[] = f.list();
 
-            // The three arrays are parallel and share one index per file in the backup folder.
+            // The three arrays share one index per file in the backup folder; sortedAppsTab1 keeps
+            // only the files that read as APKs, in the first backupCount slots.
             MainActivity.sharedState.spareAppsTab0 = new String[list.length];
             MainActivity.sharedState.sortedAppsTab1 = new String[MainActivity.sharedState.spareAppsTab0.length];
             MainActivity.sharedState.backupLabels = new String[MainActivity.sharedState.spareAppsTab0.length];
+            int backupCount = 0;
 
             for (int i = 0; i < list.length; i++) {
 
@@ -205,6 +207,7 @@ public class AppBackupManager {
                 PackageManager packageManager = context.getPackageManager();
 
                 PackageInfo packageInfo = packageManager.getPackageArchiveInfo(MainActivity.sharedState.spareAppsTab0[i], 0);
+                if (packageInfo == null) continue;
 
                 ApplicationInfo applicationInfo = packageInfo.applicationInfo;
 
@@ -218,9 +221,10 @@ public class AppBackupManager {
 
                 MainActivity.sharedState.backupLabels[i] = packageManager.getApplicationLabel(applicationInfo).toString();
 
-                MainActivity.sharedState.sortedAppsTab1[i] = MainActivity.sharedState.backupLabels[i] + "*!@" + MainActivity.sharedState.spareAppsTab0[i] + "**" + packageInfo.packageName + "***" + getFileInfo(MainActivity.sharedState.spareAppsTab0[i]) + "*@" + packageInfo.versionName + "*@@" + packageInfo.versionCode;
+                MainActivity.sharedState.sortedAppsTab1[backupCount++] = MainActivity.sharedState.backupLabels[i] + "*!@" + MainActivity.sharedState.spareAppsTab0[i] + "**" + packageInfo.packageName + "***" + getFileInfo(MainActivity.sharedState.spareAppsTab0[i]) + "*@" + packageInfo.versionName + "*@@" + packageInfo.versionCode;
 
             }
+            MainActivity.sharedState.sortedAppsTab1 = Arrays.copyOf(MainActivity.sharedState.sortedAppsTab1, backupCount);
 
             // Sorting reorders only sortedAppsTab1. After this, spareAppsTab0 and backupLabels no
             // longer line up with it by index.
@@ -299,7 +303,8 @@ public class AppBackupManager {
                     for(int i = 0; i<list.length; i++ )
                     {
                         PackageInfo packageInfo = AppBackupManager.this.context.getPackageManager().getPackageArchiveInfo(adLocation + "/"+ list[i], 0);
-                        MainActivity.sharedState.spareText += (packageInfo.packageName + "##" + packageInfo.versionCode + "@");
+                        // A file that does not read as an APK adds nothing.
+                        if (packageInfo != null) MainActivity.sharedState.spareText += (packageInfo.packageName + "##" + packageInfo.versionCode + "@");
                     }
 
                 }
@@ -989,7 +994,6 @@ public class AppBackupManager {
 
             Drawable icon = null;
             Bitmap bmap = null;
-            boolean fallbackAssigned = false;
 
         if (!activity.isFinishing()) {
             for (int i = 0; i < MainActivity.sharedState.allAppsTab0.length; i++) {
@@ -1003,6 +1007,8 @@ public class AppBackupManager {
                 if (MainActivity.sharedState.iconCache.get(appPackage) == null) {
                     Bitmap mIcon12 = null;
                     try {
+                        // A failed lookup leaves no earlier package's icon behind
+                        icon = null;
                         icon = context.getPackageManager().getApplicationIcon(appPackage);
                         // The cast throws ClassCastException when the icon is not a
                         // BitmapDrawable. The catch then renders it through toBitmap.
@@ -1011,12 +1017,9 @@ public class AppBackupManager {
                         mIcon12 = Bitmap.createScaledBitmap(mIcon12, MainActivity.sharedState.spareCounter, MainActivity.sharedState.spareCounter, false);
 
                     } catch (Exception e) {
-                        // One fallback icon is built once and shared by all failing packages
+                        // Each package's own icon is drawn into a bitmap of its own
                         if (icon != null) {
-                            if (!fallbackAssigned) {
-                                bmap = Bitmap.createScaledBitmap(toBitmap(icon), MainActivity.sharedState.spareCounter, MainActivity.sharedState.spareCounter, false);
-                                fallbackAssigned = true;
-                            }
+                            bmap = Bitmap.createScaledBitmap(toBitmap(icon), MainActivity.sharedState.spareCounter, MainActivity.sharedState.spareCounter, false);
                             mIcon12 = bmap;
                         }
                     }
@@ -1055,7 +1058,6 @@ public class AppBackupManager {
 
         Drawable icon = null;
         Bitmap mIcon12 = null, bmap=null;
-        boolean fallbackAssigned = false;
 
         if(!activity.isFinishing()) {
             for(int i = 0; i< MainActivity.sharedState.allAppsTab1.length; i++)
@@ -1084,12 +1086,8 @@ public class AppBackupManager {
                     }
                     catch(Exception e)
                     {
-                        // One fallback icon is built once and shared by all failing packages
-                        if(!fallbackAssigned)
-                        {
-                            bmap = Bitmap.createScaledBitmap(toBitmap(icon), MainActivity.sharedState.spareCounter, MainActivity.sharedState.spareCounter, false);
-                            fallbackAssigned = true;
-                        }
+                        // Each backup's own icon is drawn into a bitmap of its own
+                        bmap = Bitmap.createScaledBitmap(toBitmap(icon), MainActivity.sharedState.spareCounter, MainActivity.sharedState.spareCounter, false);
                         mIcon12 = bmap;
                     }
 

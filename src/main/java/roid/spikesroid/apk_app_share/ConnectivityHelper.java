@@ -20,8 +20,8 @@ public class ConnectivityHelper {
         try {
             ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService("connectivity");
             if (!(cm == null || cm.getActiveNetworkInfo() == null)) {
-                // A null NetworkInfo here is caught below and leaves the result 0.
-                if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) {
+                // A device with no mobile radio has no mobile NetworkInfo; Wi-Fi is checked then.
+                if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) {
                     ret = 1;
                 } else if (cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
                     ret = 2;

@@ -1088,12 +1088,12 @@ public class FancySettings extends Activity {
 		PreferenceManager.setDefaultValues(this, R.xml.preference_settings, true);
 		String languageToLoad = null;
         if (Integer.valueOf(sharedPrefs.getString("firstTimeInstallDetection_Pref", "2")) == 0) { /* Change language depending on the phone's default language */
-        	languageToLoad = Locale.getDefault().toString();
+        	languageToLoad = Locale.getDefault().getLanguage();
         	}
         else {
     		int selectedLangIndex = Integer.parseInt(sharedPrefs.getString("manualLangSelection","100")); /* 100 means no manual selection */
     		if (selectedLangIndex == 100) {
-				languageToLoad = Locale.getDefault().toString();
+				languageToLoad = Locale.getDefault().getLanguage();
     		 	}
 			else {
 					if (selectedLangIndex == 0) {
@@ -1389,6 +1389,9 @@ public class FancySettings extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The reload timer and the shown native ad go with the screen.
+		if (adTimer != null) adTimer.cancel();
+		if (nativeAd != null) nativeAd.a();
 	}
 	@Override
 	protected void onResume() {

@@ -413,7 +413,8 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 					String buildTimeStamp = items[i].substring(time_start_index + 3, time_end_index);
 
 					File source = new File(contextLink_new);
-					String new_name = script_app_name + "-" + buildTimeStamp + ".apk";
+					// A "/" in a label would leave the backup folder; it becomes "_".
+					String new_name = script_app_name.replace("/", "_") + "-" + buildTimeStamp + ".apk";
 					File dest = new File(destPath + "/" + new_name);
 
 					try {
@@ -425,9 +426,10 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 					} catch (IOException e) {
 
-						// A failed copy is only logged and the loop goes on; progress still counts
-						// that item.
+						// A failed copy is logged and its partial file removed, so a later backup
+						// copies it again; the loop goes on and progress still counts that item.
 						e.printStackTrace();
+						dest.delete();
 					}
 					// Progress is posted to the UI thread only while the activity is not
 					// finishing.
@@ -524,20 +526,19 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 	/**
 	 * FileOutputStream creates dst or truncates an existing one. The copy runs in 1 KB chunks
-	 * until read returns a non-positive count.
+	 * until read returns a non-positive count; both streams are closed on failure too.
 	 */
 	public void copyFile(File src, File dst) throws IOException {
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
+		try (InputStream in = new FileInputStream(src);
+			 OutputStream out = new FileOutputStream(dst)) {
 
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 	public void shareText(String msg, int choice) {

@@ -52,9 +52,13 @@ import java.util.ArrayList;
 				String contextLink = items[i].substring(link_start_index+4, link_end_index);
 
 				File source = new File(contextLink);
-				// Spaces in the name become underscores, so two apps with the same name map to the
-				// same file.
-				String new_name = script_app_name.replaceAll(" ","_") + ".apk";
+				// Spaces in the name, and a "/" that would leave the folder, become underscores. A
+				// name that an earlier app of this share took gets the package name added.
+				String new_name = script_app_name.replaceAll(" ","_").replace("/", "_");
+				for (int j = 0; j < i; j++) {
+					if (items[j].endsWith("/" + new_name + ".apk")) new_name += "_" + items[i].substring(link_end_index + 2, items[i].indexOf("***"));
+				}
+				new_name += ".apk";
 				File dest = new File(Environment.getExternalStorageDirectory().toString() + "/" + MainActivity.sharedState.appFolderName + "/" + MainActivity.sharedState.tempFileSuffix + "/" + new_name);
 
 				// items is the caller's array and is overwritten in place with each copy's path,

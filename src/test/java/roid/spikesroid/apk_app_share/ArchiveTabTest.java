@@ -90,6 +90,16 @@ public class ArchiveTabTest {
     }
 
     @Test
+    public void aFileThatIsNoApkIsLeftOutOfTheArchive() throws Exception {
+        InstalledTabTest.backupFolder().mkdirs();
+        assertTrue(new File(InstalledTabTest.backupFolder(), "notes.txt").createNewFile());
+        MainActivity activity = startOnArchive();
+
+        assertEquals(2, activity.allAppsTab1.length);
+        assertEquals(2, activity.gridViewTab1.getAdapter().getCount());
+    }
+
+    @Test
     public void selectAndShareSendsTheBackupsAsAttachments() throws Exception {
         MainActivity activity = startOnArchive();
 

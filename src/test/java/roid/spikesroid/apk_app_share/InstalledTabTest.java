@@ -3,6 +3,9 @@ package roid.spikesroid.apk_app_share;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -145,6 +150,37 @@ public class InstalledTabTest {
         Intent text = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", text.getType());
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.example.notes"));
+    }
+
+    @Test
+    public void sharingTwoAppsOfOneNameSendsBothApks() throws Exception {
+        File apk = new File(Device.app().getDataDir(), "app/com.example.notes.pro.apk");
+        apk.getParentFile().mkdirs();
+        Files.copy(new File("target/app.ap_").toPath(), apk.toPath());
+        Device.install("com.example.notes.pro", "Notes", 1, false, apk);
+        MainActivity activity = Device.start();
+
+        tap(activity, NOTES);
+        tap(activity, NOTES + 1);
+        press(activity, R.id.share);
+        dialogClick(R.id.appApk);
+        Intent send = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
+        assertNotEquals(streams.get(0), streams.get(1));
+    }
+
+    @Test
+    public void appsWhoseIconsAreNoBitmapsEachKeepTheirOwn() throws Exception {
+        for (String[] sample : Device.SAMPLES) {
+            GradientDrawable icon = new GradientDrawable();
+            icon.setSize(96, 96);
+            shadowOf(Device.app().getPackageManager()).setApplicationIcon(sample[0], icon);
+        }
+        MainActivity activity = Device.start();
+
+        assertNotNull(activity.iconCache.get("com.example.calculator"));
+        assertNotSame(activity.iconCache.get("com.example.calculator"), activity.iconCache.get("com.example.notes"));
     }
 
     @Test

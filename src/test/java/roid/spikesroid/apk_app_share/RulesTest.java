@@ -2,13 +2,18 @@ package roid.spikesroid.apk_app_share;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,6 +84,17 @@ public class RulesTest {
 
         assertArrayEquals(new String[] {user}, manager.filterNonSystem(new String[] {system, user}));
         assertArrayEquals(new String[] {""}, manager.filterNonSystem(new String[] {system}));
+    }
+
+    @Test
+    public void wifiIsFoundOnADeviceWithNoMobileRadio() {
+        ConnectivityManager manager = (ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(manager).setActiveNetworkInfo(wifi);
+
+        assertEquals(2, new ConnectivityHelper(Device.app()).getConnectionType());
     }
 
     @Test

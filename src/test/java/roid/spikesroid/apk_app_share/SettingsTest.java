@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Locale;
 
 /** The settings screen, opened from the app's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +64,10 @@ public class SettingsTest {
 
     @Test
     public void languageChoiceIsStoredAndTheRestartNoticeShows() throws Exception {
+        Locale.setDefault(Locale.UK);
         FancySettings settings = open();
+        // Before a choice, the device's language, without its region.
+        assertEquals("en", settings.getResources().getConfiguration().locale.getLanguage());
 
         press(settings, R.id.settings3Btn);
         ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.lang5)).setChecked(true);
