@@ -195,18 +195,18 @@ public class AppBackupManager {
 
             // The three arrays share one index per file in the backup folder; sortedAppsTab1 keeps
             // only the files that read as APKs, in the first backupCount slots.
-            MainActivity.sharedState.spareAppsTab0 = new String[list.length];
-            MainActivity.sharedState.sortedAppsTab1 = new String[MainActivity.sharedState.spareAppsTab0.length];
-            MainActivity.sharedState.backupLabels = new String[MainActivity.sharedState.spareAppsTab0.length];
+            MainActivity.sharedState.backupPaths = new String[list.length];
+            MainActivity.sharedState.sortedAppsTab1 = new String[MainActivity.sharedState.backupPaths.length];
+            MainActivity.sharedState.backupLabels = new String[MainActivity.sharedState.backupPaths.length];
             int backupCount = 0;
 
             for (int i = 0; i < list.length; i++) {
 
-                MainActivity.sharedState.spareAppsTab0[i] = adLocation + "/" + list[i];
+                MainActivity.sharedState.backupPaths[i] = adLocation + "/" + list[i];
 
                 PackageManager packageManager = context.getPackageManager();
 
-                PackageInfo packageInfo = packageManager.getPackageArchiveInfo(MainActivity.sharedState.spareAppsTab0[i], 0);
+                PackageInfo packageInfo = packageManager.getPackageArchiveInfo(MainActivity.sharedState.backupPaths[i], 0);
                 if (packageInfo == null) continue;
 
                 ApplicationInfo applicationInfo = packageInfo.applicationInfo;
@@ -214,19 +214,19 @@ public class AppBackupManager {
                 if (Build.VERSION.SDK_INT >= 8) {
                     // Setting sourceDir and publicSourceDir to the archive path lets
                     // PackageManager load the label and icon from an APK that is not installed.
-                    applicationInfo.sourceDir = MainActivity.sharedState.spareAppsTab0[i];
-                    applicationInfo.publicSourceDir = MainActivity.sharedState.spareAppsTab0[i];
+                    applicationInfo.sourceDir = MainActivity.sharedState.backupPaths[i];
+                    applicationInfo.publicSourceDir = MainActivity.sharedState.backupPaths[i];
                 }
 
 
                 MainActivity.sharedState.backupLabels[i] = packageManager.getApplicationLabel(applicationInfo).toString();
 
-                MainActivity.sharedState.sortedAppsTab1[backupCount++] = MainActivity.sharedState.backupLabels[i] + "*!@" + MainActivity.sharedState.spareAppsTab0[i] + "**" + packageInfo.packageName + "***" + getFileInfo(MainActivity.sharedState.spareAppsTab0[i]) + "*@" + packageInfo.versionName + "*@@" + packageInfo.versionCode;
+                MainActivity.sharedState.sortedAppsTab1[backupCount++] = MainActivity.sharedState.backupLabels[i] + "*!@" + MainActivity.sharedState.backupPaths[i] + "**" + packageInfo.packageName + "***" + getFileInfo(MainActivity.sharedState.backupPaths[i]) + "*@" + packageInfo.versionName + "*@@" + packageInfo.versionCode;
 
             }
             MainActivity.sharedState.sortedAppsTab1 = Arrays.copyOf(MainActivity.sharedState.sortedAppsTab1, backupCount);
 
-            // Sorting reorders only sortedAppsTab1. After this, spareAppsTab0 and backupLabels no
+            // Sorting reorders only sortedAppsTab1. After this, backupPaths and backupLabels no
             // longer line up with it by index.
             if( MainActivity.sharedState.sortedAppsTab1!=null && MainActivity.sharedState.sortedAppsTab1.length > 1) {
                 MainActivity.sharedState.sortedAppsTab1 = sortByPreference(MainActivity.sharedState.sortedAppsTab1);
@@ -246,9 +246,9 @@ public class AppBackupManager {
                     loadBackups();
                     MainActivity.sharedState.filteredAppsTab1 = MainActivity.sharedState.sortedAppsTab1;
                     MainActivity.sharedState.allAppsTab1 = MainActivity.sharedState.sortedAppsTab1;
-                    // spareCounter2 holds the backup entry count, or 0 when no backup folder was
+                    // shownCountTab1 holds the backup entry count, or 0 when no backup folder was
                     // read.
-                    MainActivity.sharedState.spareCounter2 = (MainActivity.sharedState.spareAppsTab0 != null) ? MainActivity.sharedState.allAppsTab1.length: 0;
+                    MainActivity.sharedState.shownCountTab1 = (MainActivity.sharedState.backupPaths != null) ? MainActivity.sharedState.allAppsTab1.length: 0;
                 }
                 else if(taskType == 2)
                 {
@@ -293,7 +293,7 @@ public class AppBackupManager {
 
                 // Reset before rebuilding so repeated runs do not accumulate. The format is
                 // "package##versionCode@" per backup file.
-                MainActivity.sharedState.spareText = "";
+                MainActivity.sharedState.backupVersions = "";
                 String adLocation = Environment.getExternalStorageDirectory().toString() + "/"
                         + appFolder + "/" + backupFolder;
                 File f = new File(adLocation);
@@ -304,7 +304,7 @@ public class AppBackupManager {
                     {
                         PackageInfo packageInfo = AppBackupManager.this.context.getPackageManager().getPackageArchiveInfo(adLocation + "/"+ list[i], 0);
                         // A file that does not read as an APK adds nothing.
-                        if (packageInfo != null) MainActivity.sharedState.spareText += (packageInfo.packageName + "##" + packageInfo.versionCode + "@");
+                        if (packageInfo != null) MainActivity.sharedState.backupVersions += (packageInfo.packageName + "##" + packageInfo.versionCode + "@");
                     }
 
                 }
@@ -315,8 +315,8 @@ public class AppBackupManager {
             protected void onPostExecute(Void result)
             {
                 if(!activity.isFinishing()) {
-                    if (MainActivity.sharedState.listAdapter != null) {
-                        MainActivity.sharedState.listAdapter.notifyDataSetChanged();
+                    if (MainActivity.sharedState.appAdapterTab0 != null) {
+                        MainActivity.sharedState.appAdapterTab0.notifyDataSetChanged();
                     }
                 }
             }
@@ -727,11 +727,11 @@ public class AppBackupManager {
 
         PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> packages = packageManager.getInstalledPackages(0);
-        // spareAppsA, spareAppsTab1 and installedAppLabels are parallel, with one slot per
+        // installedPaths, installedApps and installedAppLabels are parallel, with one slot per
         // installed package in getInstalledPackages order until the sort.
-        MainActivity.sharedState.spareAppsA = new String[packages.size()];
-        MainActivity.sharedState.spareAppsTab1 = new String[MainActivity.sharedState.spareAppsA.length];
-        MainActivity.sharedState.installedAppLabels = new String[MainActivity.sharedState.spareAppsA.length];
+        MainActivity.sharedState.installedPaths = new String[packages.size()];
+        MainActivity.sharedState.installedApps = new String[MainActivity.sharedState.installedPaths.length];
+        MainActivity.sharedState.installedAppLabels = new String[MainActivity.sharedState.installedPaths.length];
 
 
         for (int i = 0; i < packages.size(); i++) {
@@ -741,11 +741,11 @@ public class AppBackupManager {
             // "0" prefix marks a user app, "1" a system app
             if((applicationInfo.flags & applicationInfo.FLAG_SYSTEM) == 0)
             {
-                MainActivity.sharedState.spareAppsA[i] = "0" + applicationInfo.sourceDir.toString();
+                MainActivity.sharedState.installedPaths[i] = "0" + applicationInfo.sourceDir.toString();
             }
             else
             {
-                MainActivity.sharedState.spareAppsA[i] = "1" + applicationInfo.sourceDir.toString();
+                MainActivity.sharedState.installedPaths[i] = "1" + applicationInfo.sourceDir.toString();
             }
 
             MainActivity.sharedState.installedAppLabels[i] = applicationInfo.loadLabel(context.getPackageManager()).toString();
@@ -759,30 +759,30 @@ public class AppBackupManager {
 
 
             // label*!@path**package***date@size*@versionName*@@versionCode
-            MainActivity.sharedState.spareAppsTab1[i] = MainActivity.sharedState.installedAppLabels[i] + "*!@" + MainActivity.sharedState.spareAppsA[i] + "**" + packageName + "***" + getFileInfo(applicationInfo.sourceDir.toString()) + "*@" + fullVersionName + "*@@" + fullVersionCode;
+            MainActivity.sharedState.installedApps[i] = MainActivity.sharedState.installedAppLabels[i] + "*!@" + MainActivity.sharedState.installedPaths[i] + "**" + packageName + "***" + getFileInfo(applicationInfo.sourceDir.toString()) + "*@" + fullVersionName + "*@@" + fullVersionCode;
         }
 
 
-        if( MainActivity.sharedState.spareAppsTab1!=null && MainActivity.sharedState.spareAppsTab1.length>1)
+        if( MainActivity.sharedState.installedApps!=null && MainActivity.sharedState.installedApps.length>1)
         {
-            MainActivity.sharedState.spareAppsTab1 = sortByPreference(MainActivity.sharedState.spareAppsTab1);
+            MainActivity.sharedState.installedApps = sortByPreference(MainActivity.sharedState.installedApps);
         }
 
-        String spareText2 = "";
-        for(indexVariable1=0; indexVariable1 < MainActivity.sharedState.spareAppsTab1.length; indexVariable1++)
+        String notificationSetting = "";
+        for(indexVariable1=0; indexVariable1 < MainActivity.sharedState.installedApps.length; indexVariable1++)
         {
             // The trailing "|" is harmless: String.split drops trailing empty strings, so reading
             // "raw1" back gives the same entry count.
-            spareText2 = spareText2 + MainActivity.sharedState.spareAppsTab1[indexVariable1] + "|";
+            notificationSetting = notificationSetting + MainActivity.sharedState.installedApps[indexVariable1] + "|";
         }
 
-        MainActivity.sharedState.prefsEditor.putString("raw1", spareText2);
+        MainActivity.sharedState.prefsEditor.putString("raw1", notificationSetting);
         // commit() writes synchronously, which is acceptable here because this runs inside the
         // background task.
         MainActivity.sharedState.prefsEditor.commit();
     }
 
-    public void updateSystemSelection(ArrayList<Integer> selectedItemList, int addIndex, int delIndex, int updateFlag)
+    public void updateArchiveSelection(ArrayList<Integer> selectedItemList, int addIndex, int delIndex, int updateFlag)
     {
         if(updateFlag==0)
         {
@@ -877,26 +877,26 @@ public class AppBackupManager {
                     boolean checkAllSafeA = true;
 
                     // "blank" means no list has been cached in preferences yet.
-                    if (MainActivity.sharedState.prefs.getString("raw1", "blank").equals("blank") || (MainActivity.sharedState.pendingCount == 1)) {
-                        MainActivity.sharedState.pendingCount=0;
+                    if (MainActivity.sharedState.prefs.getString("raw1", "blank").equals("blank") || (MainActivity.sharedState.reloadPending == 1)) {
+                        MainActivity.sharedState.reloadPending=0;
                         loadInstalledApps();
                     }
                     else // Prefs is already available
                     {
-                        MainActivity.sharedState.spareAppsTab1 = MainActivity.sharedState.prefs.getString("raw1", "").split("\\|");
-                        MainActivity.sharedState.spareAppsA = new String[context.getPackageManager().getInstalledPackages(0).size()];
+                        MainActivity.sharedState.installedApps = MainActivity.sharedState.prefs.getString("raw1", "").split("\\|");
+                        MainActivity.sharedState.installedPaths = new String[context.getPackageManager().getInstalledPackages(0).size()];
 
                         // The cache is treated as stale when its entry count differs from the
                         // installed package count, when the locale changed (labels would be in the
                         // old language), or when any cached APK path no longer exists.
-                        if(MainActivity.sharedState.spareAppsTab1.length>MainActivity.sharedState.spareAppsA.length || MainActivity.sharedState.spareAppsTab1.length<MainActivity.sharedState.spareAppsA.length || MainActivity.sharedState.localeChanged == 1) {
+                        if(MainActivity.sharedState.installedApps.length>MainActivity.sharedState.installedPaths.length || MainActivity.sharedState.installedApps.length<MainActivity.sharedState.installedPaths.length || MainActivity.sharedState.localeChanged == 1) {
                             checkAllSafeA = false;
                         }
                         else {
                             //Do an integrity check.
-                            for(int lengthCheckCounter = 0; lengthCheckCounter < MainActivity.sharedState.spareAppsTab1.length; lengthCheckCounter++)
+                            for(int lengthCheckCounter = 0; lengthCheckCounter < MainActivity.sharedState.installedApps.length; lengthCheckCounter++)
                             {
-                                String appPath = MainActivity.sharedState.spareAppsTab1[lengthCheckCounter];
+                                String appPath = MainActivity.sharedState.installedApps[lengthCheckCounter];
 
                                 int pathStart = appPath.indexOf("*!@") +4;
                                 int pathEnd = appPath.indexOf("**");
@@ -914,33 +914,33 @@ public class AppBackupManager {
                         if (!checkAllSafeA) // Cached list is stale; it is rebuilt on the next pass
                         {
                             // Task 1 still shows the cached list now. Task 2's onPostExecute sees
-                            // pendingCount == 1 and starts task 1 again, which then takes the
+                            // reloadPending == 1 and starts task 1 again, which then takes the
                             // rebuild branch and resets the flag. This gives the order 1 → 2 → 1 →
                             // 2, after which the loop stops.
-                            MainActivity.sharedState.pendingCount = 1;
+                            MainActivity.sharedState.reloadPending = 1;
                         }
                     }
 
                     // UserSys_pref 1 keeps user apps only, and any other value keeps all apps.
                     if(Integer.parseInt(MainActivity.sharedState.prefs.getString("UserSys_pref", "1")) == 1)
                     {
-                        MainActivity.sharedState.filteredAppsTab0 = filterNonSystem(MainActivity.sharedState.spareAppsTab1);
+                        MainActivity.sharedState.filteredAppsTab0 = filterNonSystem(MainActivity.sharedState.installedApps);
                     }
                     else
                     {
-                        MainActivity.sharedState.filteredAppsTab0 = MainActivity.sharedState.spareAppsTab1;
+                        MainActivity.sharedState.filteredAppsTab0 = MainActivity.sharedState.installedApps;
                     }
 
                     MainActivity.sharedState.allAppsTab0 = MainActivity.sharedState.filteredAppsTab0;
-                    if(MainActivity.sharedState.spareAppsA!=null)
+                    if(MainActivity.sharedState.installedPaths!=null)
                     {
-                        // maxAdRetries mirrors the number of shown entries, or 0 when there is no
+                        // shownCountTab0 mirrors the number of shown entries, or 0 when there is no
                         // list.
-                        MainActivity.sharedState.maxAdRetries = MainActivity.sharedState.allAppsTab0.length;
+                        MainActivity.sharedState.shownCountTab0 = MainActivity.sharedState.allAppsTab0.length;
                     }
                     else
                     {
-                        MainActivity.sharedState.maxAdRetries = 0;
+                        MainActivity.sharedState.shownCountTab0 = 0;
                     }
 
                 }
@@ -957,15 +957,15 @@ public class AppBackupManager {
             {
                 if(!activity.isFinishing()) {
                     if (taskType == 1) {
-                        MainActivity.sharedState.listAdapter.notifyDataSetChanged();
+                        MainActivity.sharedState.appAdapterTab0.notifyDataSetChanged();
                         updateTitle();
                         // The list appears first with whatever icons are cached, and icons load in
                         // a second pass.
                         loadAppLists(2);
                     } else if (taskType == 2) {
-                        MainActivity.sharedState.listAdapter.notifyDataSetChanged(); //notify the data is changed
+                        MainActivity.sharedState.appAdapterTab0.notifyDataSetChanged(); //notify the data is changed
                         updateTitle();
-                        if (MainActivity.sharedState.pendingCount == 1) {
+                        if (MainActivity.sharedState.reloadPending == 1) {
                             loadAppLists(1);
                         }
                     }
@@ -985,7 +985,7 @@ public class AppBackupManager {
             final float scale = context.getResources().getDisplayMetrics().density;
             // 48dp converted to pixels and rounded to the nearest whole pixel. For example,
             // density 2.75 gives 132.5, which becomes 132 px.
-            MainActivity.sharedState.spareCounter = (int) (48 * scale + 0.5f);
+            MainActivity.sharedState.iconSizePx = (int) (48 * scale + 0.5f);
 
             if(MainActivity.sharedState.iconCache==null)
             {
@@ -1014,12 +1014,12 @@ public class AppBackupManager {
                         // BitmapDrawable. The catch then renders it through toBitmap.
                         mIcon12 = ((BitmapDrawable) icon).getBitmap();
 
-                        mIcon12 = Bitmap.createScaledBitmap(mIcon12, MainActivity.sharedState.spareCounter, MainActivity.sharedState.spareCounter, false);
+                        mIcon12 = Bitmap.createScaledBitmap(mIcon12, MainActivity.sharedState.iconSizePx, MainActivity.sharedState.iconSizePx, false);
 
                     } catch (Exception e) {
                         // Each package's own icon is drawn into a bitmap of its own
                         if (icon != null) {
-                            bmap = Bitmap.createScaledBitmap(toBitmap(icon), MainActivity.sharedState.spareCounter, MainActivity.sharedState.spareCounter, false);
+                            bmap = Bitmap.createScaledBitmap(toBitmap(icon), MainActivity.sharedState.iconSizePx, MainActivity.sharedState.iconSizePx, false);
                             mIcon12 = bmap;
                         }
                     }
@@ -1035,7 +1035,7 @@ public class AppBackupManager {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.sharedState.listAdapter.notifyDataSetChanged();
+                        MainActivity.sharedState.appAdapterTab0.notifyDataSetChanged();
                         updateTitle();
                     }
                 });
@@ -1046,11 +1046,11 @@ public class AppBackupManager {
     public void loadBackupIcons()
     {
         final float scale = context.getResources().getDisplayMetrics().density;
-        MainActivity.sharedState.spareCounter = (int) (48 * scale + 0.5f);
+        MainActivity.sharedState.iconSizePx = (int) (48 * scale + 0.5f);
 
-        if(MainActivity.sharedState.spareIconCache==null)
+        if(MainActivity.sharedState.backupIconCache==null)
         {
-            MainActivity.sharedState.spareIconCache = new HashMap<String,Bitmap>();
+            MainActivity.sharedState.backupIconCache = new HashMap<String,Bitmap>();
         }
 
         String appPath;
@@ -1073,7 +1073,7 @@ public class AppBackupManager {
                 packageEnd = temporaryString.indexOf("***");
                 String appPackage = temporaryString.substring(packageStart, packageEnd);
 
-                if (MainActivity.sharedState.spareIconCache.get(appPackage) == null) {
+                if (MainActivity.sharedState.backupIconCache.get(appPackage) == null) {
                     try {
                         PackageManager pm = context.getPackageManager();
                         PackageInfo pi = pm.getPackageArchiveInfo(appPath, 0);
@@ -1082,16 +1082,16 @@ public class AppBackupManager {
 
                         icon = pi.applicationInfo.loadIcon(pm);
                         Bitmap mIcon12_0 = ((BitmapDrawable) icon).getBitmap();
-                        mIcon12 = Bitmap.createScaledBitmap(mIcon12_0, MainActivity.sharedState.spareCounter, MainActivity.sharedState.spareCounter, false);
+                        mIcon12 = Bitmap.createScaledBitmap(mIcon12_0, MainActivity.sharedState.iconSizePx, MainActivity.sharedState.iconSizePx, false);
                     }
                     catch(Exception e)
                     {
                         // Each backup's own icon is drawn into a bitmap of its own
-                        bmap = Bitmap.createScaledBitmap(toBitmap(icon), MainActivity.sharedState.spareCounter, MainActivity.sharedState.spareCounter, false);
+                        bmap = Bitmap.createScaledBitmap(toBitmap(icon), MainActivity.sharedState.iconSizePx, MainActivity.sharedState.iconSizePx, false);
                         mIcon12 = bmap;
                     }
 
-                    MainActivity.sharedState.spareIconCache.put(appPackage, mIcon12);
+                    MainActivity.sharedState.backupIconCache.put(appPackage, mIcon12);
 
                 }
 
@@ -1108,28 +1108,28 @@ public class AppBackupManager {
         }
     }
 
-    public void resetUserList()
+    public void resetInstalledList()
     {
         MainActivity.sharedState.selectedItemsTab0 = null;
         MainActivity.sharedState.selectedIndicesTab0 = null;
 
         //Reset list to unfiltered state
         MainActivity.sharedState.searchResultsTab0 = MainActivity.sharedState.filteredAppsTab0;
-        applyUserList();
+        applyInstalledList();
 
         // A fresh empty selection replaces the cleared one after the list is reapplied.
         MainActivity.sharedState.selectedItemsTab0 = new ArrayList<Integer>();
         MainActivity.sharedState.selectionMode = 1;
     }
 
-    public void resetSystemList()
+    public void resetArchiveList()
     {
         MainActivity.sharedState.selectedItemsTab1 = null;
         MainActivity.sharedState.selectedIndicesTab1 = null;
 
         //Reset list to unfiltered state
         MainActivity.sharedState.searchResultsTab1 = MainActivity.sharedState.filteredAppsTab1;
-        applySystemList();
+        applyArchiveList();
 
         MainActivity.sharedState.selectedItemsTab1 = new ArrayList<Integer>();
     }
@@ -1153,7 +1153,7 @@ public class AppBackupManager {
         setTitles("By: Example Studio", title2);
     }
 
-    public void applyUserList()
+    public void applyInstalledList()
     {
         // searchExpanded 0 shows the full filtered list, and any other value shows the search
         // results.
@@ -1166,13 +1166,13 @@ public class AppBackupManager {
             MainActivity.sharedState.allAppsTab0 = MainActivity.sharedState.searchResultsTab0;
         }
 
-        MainActivity.sharedState.maxAdRetries = (MainActivity.sharedState.allAppsTab0 != null) ? MainActivity.sharedState.allAppsTab0.length:0;
+        MainActivity.sharedState.shownCountTab0 = (MainActivity.sharedState.allAppsTab0 != null) ? MainActivity.sharedState.allAppsTab0.length:0;
 
         // Call this on the UI thread, because it notifies the adapter directly.
-        MainActivity.sharedState.listAdapter.notifyDataSetChanged();
+        MainActivity.sharedState.appAdapterTab0.notifyDataSetChanged();
     }
 
-    public void applySystemList()
+    public void applyArchiveList()
     {
         if(MainActivity.sharedState.searchExpanded == 0)
         {
@@ -1183,8 +1183,8 @@ public class AppBackupManager {
             MainActivity.sharedState.allAppsTab1 = MainActivity.sharedState.searchResultsTab1;
         }
 
-        // spareCounter2 mirrors the shown backup count, or 0 when the list is null.
-        MainActivity.sharedState.spareCounter2 = (MainActivity.sharedState.allAppsTab1 != null) ? MainActivity.sharedState.allAppsTab1.length:0;
+        // shownCountTab1 mirrors the shown backup count, or 0 when the list is null.
+        MainActivity.sharedState.shownCountTab1 = (MainActivity.sharedState.allAppsTab1 != null) ? MainActivity.sharedState.allAppsTab1.length:0;
 
         MainActivity.sharedState.appAdapterTab1.notifyDataSetChanged();
     }

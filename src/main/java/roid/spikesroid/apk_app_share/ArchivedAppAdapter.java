@@ -16,7 +16,7 @@ import java.io.File;
 
 /**
  * Rows come from allAppsTab0 in the same entry format as the installed tab. getCount returns
- * maxAdRetries, which must not exceed that array's length.
+ * shownCountTab0, which must not exceed that array's length.
  */
 public class ArchivedAppAdapter extends BaseAdapter {
     private LayoutInflater inflater;
@@ -41,7 +41,7 @@ public class ArchivedAppAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return MainActivity.instance.maxAdRetries;
+        return MainActivity.instance.shownCountTab0;
     }
 
     @Override
@@ -141,14 +141,14 @@ public class ArchivedAppAdapter extends BaseAdapter {
                 }
             }
         }
-        // The marker shows only when spareText holds "package##size@", e.g. "p.q##9 MB@". The
+        // The marker shows only when backupVersions holds "package##size@", e.g. "p.q##9 MB@". The
         // package alone does not match.
-        if (MainActivity.instance.spareText.contains(judgePackage + "##" + judgeSize + "@")) {
+        if (MainActivity.instance.backupVersions.contains(judgePackage + "##" + judgeSize + "@")) {
             holder.archiveMarker.setVisibility(0);
         } else {
             holder.archiveMarker.setVisibility(4);
         }
-        if (MainActivity.instance.settingsRequested == 1 && MainActivity.instance.currentTab == 0) {
+        if (MainActivity.instance.highlightSearch == 1 && MainActivity.instance.currentTab == 0) {
             // Example: query "ap" in "MyApp" gives start 2 and a span from 2 to 4.
             int start = checkPath.toLowerCase().indexOf(MainActivity.instance.searchQuery.toLowerCase());
             // The span is set only when the query is non-empty and found. Otherwise the plain name

@@ -55,7 +55,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
     SharedPreferences prefs;
     Context context;
     Activity activity;
-    String[] selectedPaths = null;
+    String[] selectedItems = null;
     int selectedIndex;
     Vibrator vibrator;
     String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -197,9 +197,9 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
         // A vibratorSetting of "2" turns off the tap vibration here and in the item menu.
         if(!MainActivity.sharedState.vibratorSetting.equals("2")) { vibrator.vibrate(80); }
         int countBefore = MainActivity.sharedState.selectedItemsTab1.size();
-        // findSelectedIndex returns a found flag and stores the matching slot in selectedIndex as
+        // isSelected returns a found flag and stores the matching slot in selectedIndex as
         // a side effect. It must run before updateSelection reads that field.
-        if (findSelectedIndex(position) == 0) { updateSelection(MainActivity.sharedState.selectedItemsTab1, position, 0, 0); }
+        if (isSelected(position) == 0) { updateSelection(MainActivity.sharedState.selectedItemsTab1, position, 0, 0); }
         else { updateSelection(MainActivity.sharedState.selectedItemsTab1, position, selectedIndex, 1); }
         int countAfter =  MainActivity.sharedState.selectedItemsTab1.size();
         MainActivity.sharedState.appAdapterTab1.notifyDataSetChanged();
@@ -217,7 +217,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
             new AnimationUtils();
             tv2.startAnimation(AnimationUtils.loadAnimation(context, R.anim.come_out)); }
         // Example subtitle: "3 selected   (12.40 Mb)".
-        if(countAfter > 0) { setActionBarSubtitle(countAfter + " selected" + "   (" + getSelectedSizeText() + ")"); }
+        if(countAfter > 0) { setActionBarTitle(countAfter + " selected" + "   (" + getSelectedSizeText() + ")"); }
         if(MainActivity.sharedState.searchExpanded == 1) {
             MainActivity.sharedState.searchMenuItem.collapseActionView();
             MainActivity.sharedState.sortingMenuItem.setVisible(false); }  }
@@ -407,8 +407,8 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
                     // an array.
                     String name = item;
                     name = name + "<<!@";
-                    String[] apkPaths = name.split("<<!@");
-                    shareFiles(apkPaths);
+                    String[] items = name.split("<<!@");
+                    shareFiles(items);
                 }
                 else if(position==3){
                     String content = item;
@@ -450,7 +450,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
      * Returns 1 if itemIndex is selected and 0 otherwise, including when nothing has been selected
      * yet. The slot is left in selectedIndex.
      */
-    public int findSelectedIndex(final int itemIndex) {
+    public int isSelected(final int itemIndex) {
         if(MainActivity.sharedState.selectedIndicesTab1 != null) {
             int found = 0;
             // the last matching position wins
@@ -463,7 +463,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
     @Override
     public void c(Bundle savedInstanceState) { super.c(savedInstanceState); }
 
-    public void setActionBarSubtitle(String s1) {
+    public void setActionBarTitle(String s1) {
         SpannableString s_1 = new SpannableString(s1);
         s_1.setSpan(new RelativeSizeSpan(0.90F), 0, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s_1.setSpan(new ForegroundColorSpan(Color.parseColor("#57696F")), 0, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -505,7 +505,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
 
 
     /**
-     * A null indices array means no selection and is handled by findSelectedIndex.
+     * A null indices array means no selection and is handled by isSelected.
      */
     public void clearSelection() { MainActivity.sharedState.selectedItemsTab1 = new ArrayList<Integer>();  MainActivity.sharedState.selectedIndicesTab1 = null;    }
 
@@ -514,7 +514,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
      * Returns the path field of each selected entry, in selection order. Backup entries have no
      * flag character before the path.
      */
-    public String[] getSelectedNames() {
+    public String[] getSelectedPaths() {
         String temp = ""; String str; int start, end;
         for(int i = 0; i< MainActivity.sharedState.selectedItemsTab1.size(); i++) {
             str=MainActivity.sharedState.allAppsTab1[ MainActivity.sharedState.selectedIndicesTab1[i]];
@@ -531,7 +531,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
     /**
      * Returns whole encoded entries, not bare paths. Callers still parse out the path.
      */
-    public String[] getSelectedPaths() {
+    public String[] getSelectedItems() {
         String temp = "";
         for(int i = 0; i< MainActivity.sharedState.selectedItemsTab1.size(); i++) {
             temp = temp + MainActivity.sharedState.allAppsTab1[ MainActivity.sharedState.selectedIndicesTab1[i]] + "|"; }
@@ -543,7 +543,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
      * A name with no matching file adds 0 to the sum, so an empty selection reports "0.00 Kb".
      */
     public String getSelectedSizeText() {
-        String[] paths = getSelectedNames();
+        String[] paths = getSelectedPaths();
         long sum = 0;
         for(int i=0;i<paths.length;i++) { sum = sum + new File(paths[i]).length(); }
         return formatSize(sum);
@@ -608,7 +608,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
             MainActivity.sharedState.sortingMenuItem.setVisible(true);
             MainActivity.sharedState.searchMenuItem.setVisible(true);
             // The archive's own selection is reset only if something was selected.
-            if(MainActivity.sharedState.selectedItemsTab1.size() > 0) { archiveManager.resetSystemList(); }
+            if(MainActivity.sharedState.selectedItemsTab1.size() > 0) { archiveManager.resetArchiveList(); }
             updateSubtitle();
             MainActivity.sharedState.selectMenuItem.setIcon(R.drawable.ic_check_box_outline_40dp);     }
     }
@@ -634,12 +634,12 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
                 if(MainActivity.sharedState.selectedItemsTab1.size() == 0) { return; }
                 // The entries are read before leaving selection mode, while the shared selection
                 // still holds the chosen rows.
-                selectedPaths = null;
-                selectedPaths =  getSelectedPaths();
+                selectedItems = null;
+                selectedItems =  getSelectedItems();
                 MainActivity.sharedState.selectionBarTab1.setVisibility(View.INVISIBLE);
                 setSelectionMode(false);
-                for(int i = 0; i<selectedPaths.length; i++) {
-                    String item = selectedPaths[i];
+                for(int i = 0; i<selectedItems.length; i++) {
+                    String item = selectedItems[i];
                     int sub_start = item.indexOf("*!@")+3;
                     int sub_end = item.indexOf("**");
                     item = item.substring(sub_start, sub_end);
@@ -651,7 +651,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
                 String external_path = Environment.getExternalStorageDirectory().toString() + "/ApkAppShare/Backup";
                 File backupfolder = new File(external_path);
                 list = backupfolder.list();
-                MainActivity.sharedState.spareCounter2 = list.length;
+                MainActivity.sharedState.shownCountTab1 = list.length;
                 archiveManager.refreshBackupList(1);
                 refreshList();
                 archiveManager.loadBackupVersions(context);    }} );
@@ -661,8 +661,8 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
                 if (android.support.v4.content.a_2.a(context, permissions[0]) != 0
                         || android.support.v4.content.a_2.a(context, permissions[1]) != 0) { return; }
                 if(MainActivity.sharedState.selectedItemsTab1.size() == 0) { return; }
-                String[] apkPaths = getSelectedPaths();
-                shareFiles(apkPaths); } });
+                String[] items = getSelectedItems();
+                shareFiles(items); } });
         MainActivity.sharedState.listViewTab1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() { @Override
         public boolean onItemLongClick(AdapterView<?> p, View v, int i, long id) { handleItemLongClick(p, v, i, id); return true; }  });
         MainActivity.sharedState.gridViewTab1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() { @Override

@@ -72,8 +72,8 @@ public class FancySettings extends Activity {
 	Context context;
 	TableRow adContainer;
 	ImageButton vibratorButton, languageButton;
-	ImageButton shareButton, rateButton, moreAppsButton;
-	ImageButton shareAppButton, backButton;
+	ImageButton deleteBackupsButton, shareAppButton, moreAppsButton;
+	ImageButton rateButton, backButton;
 	k videoController;
 	CheckBox vibratorCheckbox;
 	String storeName = "google"; /* Name of the application download store */
@@ -174,12 +174,12 @@ public class FancySettings extends Activity {
 		vibratorButton.setOnClickListener(clickListener);
 		languageButton = (ImageButton) findViewById(R.id.settings3Btn);
 		languageButton.setOnClickListener(clickListener);
-		shareButton = (ImageButton) findViewById(R.id.settings4Btn);
-		shareButton.setOnClickListener(clickListener);
-		shareAppButton = (ImageButton) findViewById(R.id.settings15Btn);
-		shareAppButton.setOnClickListener(clickListener);
-		rateButton = (ImageButton) findViewById(R.id.settings16Btn);
+		deleteBackupsButton = (ImageButton) findViewById(R.id.settings4Btn);
+		deleteBackupsButton.setOnClickListener(clickListener);
+		rateButton = (ImageButton) findViewById(R.id.settings15Btn);
 		rateButton.setOnClickListener(clickListener);
+		shareAppButton = (ImageButton) findViewById(R.id.settings16Btn);
+		shareAppButton.setOnClickListener(clickListener);
 		moreAppsButton = (ImageButton) findViewById(R.id.settings17Btn);
 		moreAppsButton.setOnClickListener(clickListener);
 		backButton = (ImageButton) findViewById(R.id.settingsBackBtn);
@@ -203,11 +203,11 @@ public class FancySettings extends Activity {
 		TextView settings16 = (TextView)findViewById(R.id.settings16);
 		TextView settings17 = (TextView)findViewById(R.id.settings17);
 		TextView title = (TextView)findViewById(R.id.settingsTitle);
-		View Category1Bar = (View)findViewById(R.id.settingsCategory1bar);
+		View category1Bar = (View)findViewById(R.id.settingsCategory1bar);
 		View settings2Bar = (View)findViewById(R.id.settings2bar);
 		View settings3Bar = (View)findViewById(R.id.settings3bar);
 		View settings4Bar = (View)findViewById(R.id.settings4bar);
-		View Category3Bar = (View)findViewById(R.id.settingsCategory3bar);
+		View category3Bar = (View)findViewById(R.id.settingsCategory3bar);
 		View settings15Bar = (View)findViewById(R.id.settings15bar);
 		View settings16Bar = (View)findViewById(R.id.settings16bar);
 		View settings17Bar = (View)findViewById(R.id.settings17bar);
@@ -222,11 +222,11 @@ public class FancySettings extends Activity {
 		settings16.setTextColor(textItemColor);
 		settings17.setTextColor(textItemColor);
 		title.setTextColor(textItemColor);
-		Category1Bar.setBackgroundColor(Color.parseColor("#91D0D0D0"));
+		category1Bar.setBackgroundColor(Color.parseColor("#91D0D0D0"));
 		settings2Bar.setBackgroundColor(Color.parseColor("#91D0D0D0"));
 		settings3Bar.setBackgroundColor(Color.parseColor("#91D0D0D0"));
 		settings4Bar.setBackgroundColor(Color.parseColor("#91D0D0D0"));
-		Category3Bar.setBackgroundColor(Color.parseColor("#91D0D0D0"));
+		category3Bar.setBackgroundColor(Color.parseColor("#91D0D0D0"));
 		settings15Bar.setBackgroundColor(Color.parseColor("#91D0D0D0"));
 		settings16Bar.setBackgroundColor(Color.parseColor("#91D0D0D0"));
 		settings17Bar.setBackgroundColor(Color.parseColor("#91D0D0D0"));
@@ -248,7 +248,7 @@ public class FancySettings extends Activity {
 	 * Reads preferences through appContext, which onCreate sets, so clicks rely on onCreate having
 	 * run. After any button, including back after finish(), the device vibrates 80 ms unless
 	 * vibratorSetting is "2". settings15Btn opens the rating dialog and settings16Btn the share
-	 * dialog, whatever the field names say.
+	 * dialog.
 	 */
 	public View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
@@ -287,8 +287,8 @@ public class FancySettings extends Activity {
 			case R.id.settings15Btn: {
 					// This MainActivity instance is never started. It only serves as the receiver
 					// for showRatingDialog, which gets this activity and context as arguments.
-					MainActivity actifity = new MainActivity();
-					actifity.showRatingDialog(FancySettings.this,context);
+					MainActivity mainActivity = new MainActivity();
+					mainActivity.showRatingDialog(FancySettings.this,context);
 				}
 				break;
 			case R.id.settings16Btn: {
@@ -774,7 +774,7 @@ public class FancySettings extends Activity {
         AnimationUtils animUtils = new AnimationUtils();
         Animation animi=animUtils.loadAnimation(context, R.anim.come_down_show);
         ll.startAnimation(animi);
-		final Button Button_Ok = (Button) shareDialog.findViewById(R.id.canbtn);
+		final Button okButton = (Button) shareDialog.findViewById(R.id.canbtn);
 		TextView tvHeading = (TextView) shareDialog.findViewById(R.id.heading);
 		tvHeading.setText(context.getResources().getString(R.string.shareApp));
 		View bar1 = (View)shareDialog.findViewById(R.id.bar1); 
@@ -794,20 +794,20 @@ public class FancySettings extends Activity {
 			lv.setBackgroundColor(mainBackgroundColor);
 			bar1.setBackgroundColor(mainBackgroundColor);
 		}
-		Button_Ok.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MainActivity actifity = new MainActivity();
-				actifity.animateDialogDismiss(shareDialog, context, null, ll, 1);
+				MainActivity mainActivity = new MainActivity();
+				mainActivity.animateDialogDismiss(shareDialog, context, null, ll, 1);
 			}
 		});
 		// Returning false lets the event continue, so onClick still fires. This listener only
 		// tints the button when it is pressed.
-		Button_Ok.setOnTouchListener(new View.OnTouchListener() {
+		okButton.setOnTouchListener(new View.OnTouchListener() {
 		    @Override
 		    public boolean onTouch(View v, MotionEvent event) {
 		        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-		        	Button_Ok.setBackgroundColor(Color.parseColor("#77BFBFBF"));
+		        	okButton.setBackgroundColor(Color.parseColor("#77BFBFBF"));
 		        }
 		        return false;
 		    }
@@ -1243,10 +1243,10 @@ public class FancySettings extends Activity {
 		builder.a().a(new com.google.android.gms.ads.c.a_2().a());
 	}
 	/**
-	 * Counts banner failures and is never reset. With appEntryCountLimit 3, failures 1 to 3 each
+	 * Counts banner failures and is never reset. With adRetryLimit 3, failures 1 to 3 each
 	 * retry right away and the fourth stops, so at most four requests are made.
 	 */
-	int adLoadCount = 0; /* How many times the banner ad failed to load */
+	int adFailCount = 0; /* How many times the banner ad failed to load */
 	/**
 	 * The banner replaces the native slot. When the second callback runs, it hides the native
 	 * container, cancels the reload timer and slides the banner in.
@@ -1260,8 +1260,8 @@ public class FancySettings extends Activity {
 	    {
 	    	@Override
 	        public void a(int errorCode) {
-	    		adLoadCount++;
-	    		if (adLoadCount > MainActivity.sharedState.appEntryCountLimit) {} /* Stop retrying once the limit is reached */
+	    		adFailCount++;
+	    		if (adFailCount > MainActivity.sharedState.adRetryLimit) {} /* Stop retrying once the limit is reached */
 	    		else {
 	    			// Retries only when online, otherwise the failure still counts toward the
 	    			// limit.
@@ -1348,10 +1348,10 @@ public class FancySettings extends Activity {
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		appTitle = getResources().getString(R.string.app_name);
 		notificationTitle = getResources().getString(R.string.notititle);
-		MainActivity.sharedState.spareText2 = sharedPrefs.getString("notiShort_on_off","NULL");
+		MainActivity.sharedState.notificationSetting = sharedPrefs.getString("notiShort_on_off","NULL");
 		// Shown on every creation while "notiShort_on_off" is "1". It uses id 0, so repeated
 		// visits replace the same notification.
-		if (MainActivity.sharedState.spareText2 != null && MainActivity.sharedState.spareText2.equals("1")) {
+		if (MainActivity.sharedState.notificationSetting != null && MainActivity.sharedState.notificationSetting.equals("1")) {
 			showNotification(R.drawable.noti, appTitle, notificationTitle+"...", 0,0);
 		}
 		// Needs vibratorCheckbox, so it must come after bindButtons.

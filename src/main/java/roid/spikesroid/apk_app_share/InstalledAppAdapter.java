@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.Locale;
 
 /**
- * Rows come from MainActivity.instance.allAppsTab1. getCount returns spareCounter2, which must not
+ * Rows come from MainActivity.instance.allAppsTab1. getCount returns shownCountTab1, which must not
  * exceed that array's length.
  */
 public class InstalledAppAdapter extends BaseAdapter {
@@ -58,7 +58,7 @@ public class InstalledAppAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return MainActivity.instance.spareCounter2;
+        return MainActivity.instance.shownCountTab1;
     }
 
     @Override
@@ -109,10 +109,10 @@ public class InstalledAppAdapter extends BaseAdapter {
         // droid. Any other existing path shows ic_launcher.
         File checkFile1 = new File(judgePath);
         if (!checkFile1.exists()) {
-            if (MainActivity.instance.spareIconCache == null) {
+            if (MainActivity.instance.backupIconCache == null) {
                 holder.thumbnail.setImageResource(R.drawable.droid);
             } else {
-                bitmap = (Bitmap) MainActivity.instance.spareIconCache.get(judgePackage);
+                bitmap = (Bitmap) MainActivity.instance.backupIconCache.get(judgePackage);
                 if (bitmap == null) {
                     holder.thumbnail.setImageResource(R.drawable.droid);
                 } else {
@@ -120,10 +120,10 @@ public class InstalledAppAdapter extends BaseAdapter {
                 }
             }
         } else if (judgePath.contains(".apk") || judgePath.contains(".APK")) {
-            if (MainActivity.instance.spareIconCache == null) {
+            if (MainActivity.instance.backupIconCache == null) {
                 holder.thumbnail.setImageResource(R.drawable.droid);
             } else {
-                bitmap = (Bitmap) MainActivity.instance.spareIconCache.get(judgePackage);
+                bitmap = (Bitmap) MainActivity.instance.backupIconCache.get(judgePackage);
                 if (bitmap == null) {
                     holder.thumbnail.setImageResource(R.drawable.droid);
                 } else {
@@ -165,7 +165,7 @@ public class InstalledAppAdapter extends BaseAdapter {
         } else {
             holder.archiveMarker.setVisibility(4);
         }
-        if (MainActivity.instance.settingsRequested == 1 && MainActivity.instance.currentTab == 1) {
+        if (MainActivity.instance.highlightSearch == 1 && MainActivity.instance.currentTab == 1) {
             // The highlight applies only on tab 1. An empty query matches at index 0, but the
             // length check below skips it.
             int start = rFilename.toLowerCase(Locale.getDefault()).indexOf(MainActivity.instance.searchQuery.toLowerCase(Locale.getDefault()));

@@ -139,14 +139,14 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 		MainActivity.sharedState.selectedItemsTab0 = null;
 		MainActivity.sharedState.searchExpanded = 0;
 		MainActivity.sharedState.filteredAppsTab0 = null;
-		MainActivity.sharedState.pendingCount = 0;
+		MainActivity.sharedState.reloadPending = 0;
 
 		MainActivity.sharedState.sortedAppsTab0 = null;
-		MainActivity.sharedState.spareAppsA = null;
+		MainActivity.sharedState.installedPaths = null;
 		MainActivity.sharedState.spareAppsB = null;
 		MainActivity.sharedState.localeChanged = 0;
 		MainActivity.sharedState.iconCache = null;
-		MainActivity.sharedState.spareCounter = 0;
+		MainActivity.sharedState.iconSizePx = 0;
 		MainActivity.sharedState.drawerListenerAttached = false;
 
 		MainActivity.sharedState.selectionBarTab0 = (RelativeLayout) rootView.findViewById(R.id.bottomMenu);
@@ -155,7 +155,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 		MainActivity.sharedState.animatedLabel2Tab0 = (TextView) rootView.findViewById(R.id.unInstall);
 		MainActivity.sharedState.animatedLabel3Tab0 = (TextView) rootView.findViewById(R.id.share);
 
-		MainActivity.sharedState.spareText = "";
+		MainActivity.sharedState.backupVersions = "";
 
 		// setupViews relies on rootView, activity and appListManager, which are assigned above.
 		setupViews();
@@ -466,7 +466,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 			myShareTask.execute((Void[]) null);
 	}
 
-	public void onItemClick2(AdapterView<?> av, View v, int position, long id) {
+	public void handleItemClick(AdapterView<?> av, View v, int position, long id) {
 
 		// Setting "2" turns vibration off; any other value vibrates for 80 ms.
 		if (!MainActivity.sharedState.vibratorSetting.equals("2"))
@@ -483,7 +483,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 		int newArraySize = MainActivity.sharedState.selectedItemsTab0.size();
 
-		MainActivity.sharedState.listAdapter.notifyDataSetChanged();
+		MainActivity.sharedState.appAdapterTab0.notifyDataSetChanged();
 
 		MainActivity.sharedState.selectionBarTab0 = (RelativeLayout) rootView.findViewById(R.id.bottomMenu);
 		TextView tview0 = (TextView) rootView.findViewById(R.id.backUp);
@@ -781,7 +781,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 		dialog.show();
 	}
 
-	public void onItemLongPress(AdapterView<?> av, View v, int position, long id) {
+	public void handleItemLongClick(AdapterView<?> av, View v, int position, long id) {
 
 		// position indexes allAppsTab0 directly, so the adapter must show that array in the same
 		// order.
@@ -852,12 +852,12 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 	}
 
 	/**
-	 * Empties the tempFileSuffix folder, where ShareAppsTask places its copies. Only entries that
+	 * Empties the tempFolderName folder, where ShareAppsTask places its copies. Only entries that
 	 * delete directly are removed; non-empty subfolders stay.
 	 */
-	public void clearBackupFolder() {
+	public void clearTempFolder() {
 
-		String path = Environment.getExternalStorageDirectory().toString() + "/" + MainActivity.sharedState.appFolderName + "/" + MainActivity.sharedState.tempFileSuffix;
+		String path = Environment.getExternalStorageDirectory().toString() + "/" + MainActivity.sharedState.appFolderName + "/" + MainActivity.sharedState.tempFolderName;
 		File dir = new File(path);
 		if (dir.isDirectory()) {
 			String[] children = dir.list();
@@ -991,7 +991,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 	}
 
 	/**
-	 * selectedItemsTab0 must be a list, never null, before taps arrive, because onItemClick2 reads
+	 * selectedItemsTab0 must be a list, never null, before taps arrive, because handleItemClick reads
 	 * its size.
 	 */
 	public void resetSelection() {
@@ -1155,7 +1155,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 	 * package names. Entries are joined with "|" and split again, so a path must not contain "|";
 	 * an empty selection yields one empty string.
 	 */
-	public String[] getSelectedPackageNames() {
+	public String[] getSelectedPaths() {
 
 		String selectedApps = "";
 		for (int temp = 0; temp < MainActivity.sharedState.selectedItemsTab0.size(); temp++) {
@@ -1205,9 +1205,9 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 	 */
 	public String getSelectedSizeText() {
 		long totalApkSize = 0;
-		String[] selectedPackageNames = getSelectedPackageNames();
-		for (int script_count = 0; script_count < selectedPackageNames.length; script_count++) {
-			File file = new File(selectedPackageNames[script_count]);
+		String[] selectedPaths = getSelectedPaths();
+		for (int script_count = 0; script_count < selectedPaths.length; script_count++) {
+			File file = new File(selectedPaths[script_count]);
 			totalApkSize += file.length();
 		}
 		String totalApkSizeText = formatSize(totalApkSize);
@@ -1226,8 +1226,8 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 		}
 		String SD_ROOT_DIRECTORY = ROOT_DIRECTORY + "/" + MainActivity.sharedState.appFolderName;
 		boolean success;
-		if (!new File(SD_ROOT_DIRECTORY, MainActivity.sharedState.tempFileSuffix).exists()) {
-			success = new File(SD_ROOT_DIRECTORY, MainActivity.sharedState.tempFileSuffix).mkdir();
+		if (!new File(SD_ROOT_DIRECTORY, MainActivity.sharedState.tempFolderName).exists()) {
+			success = new File(SD_ROOT_DIRECTORY, MainActivity.sharedState.tempFolderName).mkdir();
 			if (!success) {
 				System.out.println(">>> Failed to create directory <<<");
 			} else {
@@ -1244,7 +1244,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 			}
 		}
 
-		clearBackupFolder();
+		clearTempFolder();
 	}
 
 	public void setSelectionMode(boolean state) {
@@ -1290,7 +1290,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 			MainActivity.sharedState.searchMenuItem.setVisible(true);
 			// selectedItemsTab0 must not be null at this point.
 			if (MainActivity.sharedState.selectedItemsTab0.size() > 0)
-				appListManager.resetUserList();
+				appListManager.resetInstalledList();
 			updateSubtitle();
 			MainActivity.sharedState.selectMenuItem.setIcon(R.drawable.ic_check_box_outline_40dp);
 
@@ -1307,19 +1307,19 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 			MainActivity.sharedState.listViewTab0.setVisibility(View.VISIBLE);
 			MainActivity.sharedState.gridViewTab0.setVisibility(View.GONE);
 
-			MainActivity.sharedState.listAdapter = new ArchivedAppAdapter(activity, R.layout.galleryitem, R.drawable.ic_launcher);
-			MainActivity.sharedState.listViewTab0.setAdapter(MainActivity.sharedState.listAdapter);
+			MainActivity.sharedState.appAdapterTab0 = new ArchivedAppAdapter(activity, R.layout.galleryitem, R.drawable.ic_launcher);
+			MainActivity.sharedState.listViewTab0.setAdapter(MainActivity.sharedState.appAdapterTab0);
 
-			MainActivity.sharedState.listAdapter.notifyDataSetChanged();
+			MainActivity.sharedState.appAdapterTab0.notifyDataSetChanged();
 
 		} else if (MainActivity.sharedState.viewMode == 2) {
 			MainActivity.sharedState.listViewTab0.setVisibility(View.GONE);
 			MainActivity.sharedState.gridViewTab0.setVisibility(View.VISIBLE);
 
-			MainActivity.sharedState.listAdapter = new ArchivedAppAdapter(activity, R.layout.galleryitem_grid, R.drawable.ic_launcher);
-			MainActivity.sharedState.gridViewTab0.setAdapter(MainActivity.sharedState.listAdapter);
+			MainActivity.sharedState.appAdapterTab0 = new ArchivedAppAdapter(activity, R.layout.galleryitem_grid, R.drawable.ic_launcher);
+			MainActivity.sharedState.gridViewTab0.setAdapter(MainActivity.sharedState.appAdapterTab0);
 
-			MainActivity.sharedState.listAdapter.notifyDataSetChanged();
+			MainActivity.sharedState.appAdapterTab0.notifyDataSetChanged();
 
 		}
 
@@ -1410,7 +1410,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 		MainActivity.sharedState.listViewTab0.setOnItemLongClickListener(new OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> av, View v, int position, long id) {
 
-				onItemLongPress(av, v, position, id);
+				handleItemLongClick(av, v, position, id);
 				// Returning true consumes the long press, so no ordinary click follows it.
 				return true;
 			}
@@ -1418,7 +1418,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 		MainActivity.sharedState.gridViewTab0.setOnItemLongClickListener(new OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> av, View v, int position, long id) {
-				onItemLongPress(av, v, position, id);
+				handleItemLongClick(av, v, position, id);
 				return true;
 			}
 		});
@@ -1427,20 +1427,20 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 			@SuppressLint("ResourceAsColor")
 			public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 
-				onItemClick2(av, v, position, id);
+				handleItemClick(av, v, position, id);
 			}
 		});
 
 		MainActivity.sharedState.gridViewTab0.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 
-				onItemClick2(av, v, position, id);
+				handleItemClick(av, v, position, id);
 			}
 		});
 	}
 
 	/**
-	 * applyUserList is called while both selection fields are null and the search results point at
+	 * applyInstalledList is called while both selection fields are null and the search results point at
 	 * the full list. A fresh empty list replaces the null afterwards, so later size checks do not
 	 * fail.
 	 */
@@ -1450,7 +1450,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 		MainActivity.sharedState.selectedItemsTab0 = null;
 		MainActivity.sharedState.selectedIndicesTab0 = null;
 		MainActivity.sharedState.searchResultsTab0 = MainActivity.sharedState.allAppsTab0;
-		appListManager.applyUserList();
+		appListManager.applyInstalledList();
 
 		MainActivity.sharedState.selectedItemsTab0 = new ArrayList<Integer>();
 	}

@@ -48,12 +48,12 @@ public class MainActivity extends android.support.v7.app.e {
 
 	String appFolderName = "ApkAppShare";
 	String backupFolderName = "Backup";
-	String tempFileSuffix = "Temp";
+	String tempFolderName = "Temp";
 	String storeName = "google";
 	String themeMode = "1";
 	int adEnabled = 1;
-	int appEntryCountLimit = 3;
-	String spareText = "", spareText2;
+	int adRetryLimit = 3;
+	String backupVersions = "", notificationSetting;
 	String searchQuery = "";
 	String vibratorSetting;
 	SharedPreferences prefs;
@@ -61,19 +61,19 @@ public class MainActivity extends android.support.v7.app.e {
 
 	/** 1 date, 2 name, 3 size: the detail that each list row shows. */
 	int sortMode;
-	int viewMode, currentTab, searchExpanded, settingsRequested, selectionMode, pendingCount, localeChanged;
-	int spareCounter, spareCounter2, maxAdRetries;
+	int viewMode, currentTab, searchExpanded, highlightSearch, selectionMode, reloadPending, localeChanged;
+	int iconSizePx, shownCountTab1, shownCountTab0;
 	boolean drawerListenerAttached;
 
 	/** Tab 0 lists the installed apps, tab 1 the backups; the list shown is allAppsTab0 / allAppsTab1. */
 	String[] allAppsTab0 = new String[0], allAppsTab1;
 	String[] filteredAppsTab0, filteredAppsTab1, searchResultsTab0, searchResultsTab1, sortedAppsTab0, sortedAppsTab1;
-	String[] spareAppsA, spareAppsB, spareAppsTab0, spareAppsTab1, backupLabels, installedAppLabels;
+	String[] installedPaths, spareAppsB, backupPaths, installedApps, backupLabels, installedAppLabels;
 	int[] selectedIndicesTab0, selectedIndicesTab1;
 	ArrayList<Integer> selectedItemsTab0, selectedItemsTab1;
-	HashMap<String, Bitmap> iconCache, spareIconCache;
+	HashMap<String, Bitmap> iconCache, backupIconCache;
 
-	ArchivedAppAdapter listAdapter;
+	ArchivedAppAdapter appAdapterTab0;
 	InstalledAppAdapter appAdapterTab1;
 	ListView listViewTab0, listViewTab1;
 	GridView gridViewTab0, gridViewTab1;
@@ -203,17 +203,17 @@ public class MainActivity extends android.support.v7.app.e {
 		searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 			public boolean onMenuItemActionExpand(MenuItem item) {
 				searchExpanded = 1;
-				settingsRequested = 1;
+				highlightSearch = 1;
 				return true;
 			}
 
 			public boolean onMenuItemActionCollapse(MenuItem item) {
 				searchExpanded = 0;
-				settingsRequested = 0;
+				highlightSearch = 0;
 				searchQuery = "";
 				AppBackupManager manager = new AppBackupManager(MainActivity.this, MainActivity.this);
-				manager.applyUserList();
-				manager.applySystemList();
+				manager.applyInstalledList();
+				manager.applyArchiveList();
 				return true;
 			}
 		});
@@ -240,8 +240,8 @@ public class MainActivity extends android.support.v7.app.e {
 		if (item.getItemId() > 10) {
 			prefsEditor.putString("sorting_pref", String.valueOf(item.getItemId() - 10)).commit();
 			readSortMode();
-			// pendingCount 1 makes loadAppLists rebuild (and so re-sort) the installed list.
-			pendingCount = 1;
+			// reloadPending 1 makes loadAppLists rebuild (and so re-sort) the installed list.
+			reloadPending = 1;
 			AppBackupManager manager = new AppBackupManager(this, this);
 			manager.loadAppLists(1);
 			manager.refreshBackupList(1);
@@ -260,10 +260,10 @@ public class MainActivity extends android.support.v7.app.e {
 		AppBackupManager manager = new AppBackupManager(this, this);
 		if (currentTab == 0) {
 			searchResultsTab0 = matching(filteredAppsTab0, query);
-			manager.applyUserList();
+			manager.applyInstalledList();
 		} else {
 			searchResultsTab1 = matching(filteredAppsTab1, query);
-			manager.applySystemList();
+			manager.applyArchiveList();
 		}
 	}
 
@@ -287,7 +287,7 @@ public class MainActivity extends android.support.v7.app.e {
 			} else {
 				for (int i = 0; i < allAppsTab0.length; i++) {
 					if (installedFragment.isSelected(i) == 0) {
-						installedFragment.onItemClick2(null, null, i, i);
+						installedFragment.handleItemClick(null, null, i, i);
 					}
 				}
 			}
@@ -297,7 +297,7 @@ public class MainActivity extends android.support.v7.app.e {
 				archivedFragment.setSelectionMode(false);
 			} else {
 				for (int i = 0; i < allAppsTab1.length; i++) {
-					if (archivedFragment.findSelectedIndex(i) == 0) {
+					if (archivedFragment.isSelected(i) == 0) {
 						archivedFragment.handleItemClick(null, null, i, i);
 					}
 				}

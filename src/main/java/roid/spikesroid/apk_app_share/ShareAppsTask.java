@@ -59,11 +59,11 @@ import java.util.ArrayList;
 					if (items[j].endsWith("/" + new_name + ".apk")) new_name += "_" + items[i].substring(link_end_index + 2, items[i].indexOf("***"));
 				}
 				new_name += ".apk";
-				File dest = new File(Environment.getExternalStorageDirectory().toString() + "/" + MainActivity.sharedState.appFolderName + "/" + MainActivity.sharedState.tempFileSuffix + "/" + new_name);
+				File dest = new File(Environment.getExternalStorageDirectory().toString() + "/" + MainActivity.sharedState.appFolderName + "/" + MainActivity.sharedState.tempFolderName + "/" + new_name);
 
 				// items is the caller's array and is overwritten in place with each copy's path,
 				// which onPostExecute then shares.
-				items[i] = Environment.getExternalStorageDirectory().toString() + "/" + MainActivity.sharedState.appFolderName + "/" + MainActivity.sharedState.tempFileSuffix + "/" + new_name;
+				items[i] = Environment.getExternalStorageDirectory().toString() + "/" + MainActivity.sharedState.appFolderName + "/" + MainActivity.sharedState.tempFolderName + "/" + new_name;
 
 				try {
 					fragment.copyFile(source, dest);

@@ -36,7 +36,7 @@ public class RulesTest {
 
         ((ListView) activity.drawerLayout.getChildAt(1)).performItemClick(null, 4, 4);
         Device.settle();
-        android.view.View row = activity.listAdapter.getView(InstalledTabTest.CALCULATOR, null, activity.listViewTab0);
+        android.view.View row = activity.appAdapterTab0.getView(InstalledTabTest.CALCULATOR, null, activity.listViewTab0);
         assertEquals("Calculator", ((TextView) row.findViewById(R.id.filename)).getText().toString());
         assertEquals("v7.0", ((TextView) row.findViewById(R.id.filedetails)).getText().toString());
         assertEquals(date + " (" + InstalledTabTest.kb(apk) + ")", ((TextView) row.findViewById(R.id.apkSize)).getText().toString());
@@ -45,7 +45,7 @@ public class RulesTest {
         String[] shown = {date, "v7.0", InstalledTabTest.kb(apk)};
         for (int sortMode = 1; sortMode <= 3; sortMode++) {
             activity.sortMode = sortMode;
-            row = activity.listAdapter.getView(InstalledTabTest.CALCULATOR, null, activity.gridViewTab0);
+            row = activity.appAdapterTab0.getView(InstalledTabTest.CALCULATOR, null, activity.gridViewTab0);
             assertEquals(shown[sortMode - 1], ((TextView) row.findViewById(R.id.filedetails)).getText().toString());
         }
     }

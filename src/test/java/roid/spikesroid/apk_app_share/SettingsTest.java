@@ -128,7 +128,7 @@ public class SettingsTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("App Share", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(View.GONE, settings.findViewById(R.id.fl_adplaceholder).getVisibility());
-        // The banner fails appEntryCountLimit times with a retry each, then once more and stops.
-        assertEquals(MainActivity.sharedState.appEntryCountLimit + 1, settings.adLoadCount);
+        // The banner fails adRetryLimit times with a retry each, then once more and stops.
+        assertEquals(MainActivity.sharedState.adRetryLimit + 1, settings.adFailCount);
     }
 }
