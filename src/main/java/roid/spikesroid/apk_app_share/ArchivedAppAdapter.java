@@ -71,44 +71,44 @@ public class ArchivedAppAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.thumbnail.setId(position);
-        // Entry format: name*!@path**package***time@date*@version*@@size
-        String filenames = MainActivity.instance.allAppsTab0[position];
+        // Entry format: label*!@path**package***date@size*@versionName*@@versionCode
+        String entry = MainActivity.instance.allAppsTab0[position];
         // The first field is shown as the row's name.
-        String checkPath = filenames.substring(0, filenames.indexOf("*!@"));
+        String appName = entry.substring(0, entry.indexOf("*!@"));
 
 
-        String judgePath = filenames.substring(filenames.indexOf("*!@") + 3, filenames.indexOf("**"));
+        String apkPath = entry.substring(entry.indexOf("*!@") + 3, entry.indexOf("**"));
         // Drops the first character of the path field before the file check. An empty path field
         // throws.
-        judgePath = judgePath.substring(1, judgePath.length());
+        apkPath = apkPath.substring(1, apkPath.length());
 
-        String judgePackage = filenames.substring(filenames.indexOf("**") + 2, filenames.indexOf("***"));
-        String judgeFlags = filenames.substring(filenames.indexOf("***") + 3, filenames.indexOf("*@"));
-        String judgeVersion = filenames.substring(filenames.indexOf("*@") + 2, filenames.indexOf("*@@"));
-        String judgeSize = filenames.substring(filenames.indexOf("*@@") + 3, filenames.length());
+        String appPackage = entry.substring(entry.indexOf("**") + 2, entry.indexOf("***"));
+        String fileInfo = entry.substring(entry.indexOf("***") + 3, entry.indexOf("*@"));
+        String versionName = entry.substring(entry.indexOf("*@") + 2, entry.indexOf("*@@"));
+        String versionCode = entry.substring(entry.indexOf("*@@") + 3, entry.length());
 
-        String timeText2 = judgeFlags.substring(0, judgeFlags.indexOf("@"));
-        String dateText2 = judgeFlags.substring(judgeFlags.indexOf("@") + 1, judgeFlags.length());
+        String dateText = fileInfo.substring(0, fileInfo.indexOf("@"));
+        String sizeText = fileInfo.substring(fileInfo.indexOf("@") + 1, fileInfo.length());
 
         // A missing file or an .apk path uses iconCache keyed by package, falling back to droid.
         // Other existing paths show ic_launcher.
-        File checkFile = new File(judgePath);
-        if (!checkFile.exists()) {
+        File apkFile = new File(apkPath);
+        if (!apkFile.exists()) {
             if (MainActivity.instance.iconCache == null) {
                 holder.thumbnail.setImageResource(R.drawable.droid);
             } else {
-                bitmap = (Bitmap) MainActivity.instance.iconCache.get(judgePackage);
+                bitmap = (Bitmap) MainActivity.instance.iconCache.get(appPackage);
                 if (bitmap == null) {
                     holder.thumbnail.setImageResource(R.drawable.droid);
                 } else {
                     holder.thumbnail.setImageBitmap(bitmap);
                 }
             }
-        } else if (judgePath.contains(".apk") || judgePath.contains(".APK")) {
+        } else if (apkPath.contains(".apk") || apkPath.contains(".APK")) {
             if (MainActivity.instance.iconCache == null) {
                 holder.thumbnail.setImageResource(R.drawable.droid);
             } else {
-                bitmap = (Bitmap) MainActivity.instance.iconCache.get(judgePackage);
+                bitmap = (Bitmap) MainActivity.instance.iconCache.get(appPackage);
                 if (bitmap == null) {
                     holder.thumbnail.setImageResource(R.drawable.droid);
                 } else {
@@ -118,19 +118,19 @@ public class ArchivedAppAdapter extends BaseAdapter {
         } else {
             holder.thumbnail.setImageResource(R.drawable.ic_launcher);
         }
-        holder.fileName.setText(checkPath);
+        holder.fileName.setText(appName);
         // Colours are reset on every bind so a recycled row loses any earlier selection colours.
         convertView.setBackgroundColor(Color.parseColor("#FFFFFF"));
         holder.fileName.setTextColor(Color.parseColor("#333333"));
         if (MainActivity.instance.viewMode == 1) {
-            holder.fileDetails.setText("v" + judgeVersion);
-            holder.apkSize.setText(timeText2 + " (" + dateText2 + ")");
+            holder.fileDetails.setText("v" + versionName);
+            holder.apkSize.setText(dateText + " (" + sizeText + ")");
         } else if (MainActivity.instance.sortMode == 2) {
-            holder.fileDetails.setText("v" + judgeVersion);
+            holder.fileDetails.setText("v" + versionName);
         } else if (MainActivity.instance.sortMode == 1) {
-            holder.fileDetails.setText(timeText2);
+            holder.fileDetails.setText(dateText);
         } else if (MainActivity.instance.sortMode == 3) {
-            holder.fileDetails.setText(dateText2);
+            holder.fileDetails.setText(sizeText);
         }
         // Selected positions turn the name blue on a grey row.
         if (MainActivity.instance.selectedIndicesTab0 != null) {
@@ -141,20 +141,20 @@ public class ArchivedAppAdapter extends BaseAdapter {
                 }
             }
         }
-        // The marker shows only when backupVersions holds "package##size@", e.g. "p.q##9 MB@". The
-        // package alone does not match.
-        if (MainActivity.instance.backupVersions.contains(judgePackage + "##" + judgeSize + "@")) {
+        // The marker shows only when backupVersions holds "package##versionCode@", e.g. "p.q##21@".
+        // The package alone does not match.
+        if (MainActivity.instance.backupVersions.contains(appPackage + "##" + versionCode + "@")) {
             holder.archiveMarker.setVisibility(0);
         } else {
             holder.archiveMarker.setVisibility(4);
         }
         if (MainActivity.instance.highlightSearch == 1 && MainActivity.instance.currentTab == 0) {
             // Example: query "ap" in "MyApp" gives start 2 and a span from 2 to 4.
-            int start = checkPath.toLowerCase().indexOf(MainActivity.instance.searchQuery.toLowerCase());
+            int start = appName.toLowerCase().indexOf(MainActivity.instance.searchQuery.toLowerCase());
             // The span is set only when the query is non-empty and found. Otherwise the plain name
             // stays.
             if (MainActivity.instance.searchQuery.length() != 0 && start != -1) {
-                SpannableString spannableWordtoFind = new SpannableString(checkPath);
+                SpannableString spannableWordtoFind = new SpannableString(appName);
                 spannableWordtoFind.setSpan(new ForegroundColorSpan(Color.parseColor("#FF00FF")), start, start + MainActivity.instance.searchQuery.length(), 0);
                 holder.fileName.setText(spannableWordtoFind);
             }

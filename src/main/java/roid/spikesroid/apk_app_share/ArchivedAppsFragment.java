@@ -82,7 +82,6 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
         rootView = inflater.inflate(R.layout.archived_layout, container, false);
         activity = d();
         context = d().getApplicationContext();
-        InstalledAppsFragment fragment1 = new InstalledAppsFragment();
         archiveManager = new AppBackupManager(activity, context);
         initViews();
         checkPermissions(1);
@@ -95,8 +94,8 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
      * is "1.50 Mb". String.format uses the default locale, so the decimal separator may be a
      * comma.
      */
-    public String formatSize(long sizze) {
-        float kb = (float) sizze / 1024;
+    public String formatSize(long size) {
+        float kb = (float) size / 1024;
         if (kb >= 1024 * 1024) { String gb=String.format("%.2f", (kb/(1024*1024))); return gb+ " Gb"; }
         else if (kb >= 1024) { String mb=String.format("%.2f", (kb/1024));    return mb+ " Mb"; }
         else return String.format("%.2f", (kb)) + " Kb"; }
@@ -212,11 +211,9 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
         else if(countBefore == 0 && countAfter == 1) {
             setSelectionMode(true);
             MainActivity.sharedState.selectionBarTab1.setVisibility(View.VISIBLE);
-            new AnimationUtils();
             tv1.startAnimation(AnimationUtils.loadAnimation(context, R.anim.come_out));
-            new AnimationUtils();
             tv2.startAnimation(AnimationUtils.loadAnimation(context, R.anim.come_out)); }
-        // Example subtitle: "3 selected   (12.40 Mb)".
+        // Example title: "3 selected   (12.40 Mb)".
         if(countAfter > 0) { setActionBarTitle(countAfter + " selected" + "   (" + getSelectedSizeText() + ")"); }
         if(MainActivity.sharedState.searchExpanded == 1) {
             MainActivity.sharedState.searchMenuItem.collapseActionView();
@@ -226,13 +223,12 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
      * Only type 1 sets a MIME type and body. Any other type sends a chooser with just the subject.
      */
     @SuppressWarnings("deprecation")
-    public void shareLink(String Msg, int type){
+    public void shareLink(String msg, int type){
         Intent intent=new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_SUBJECT, "\"" + t().getString(R.string.app_name) + "\" sent app links");
         if(type==1) {
-            String str = Msg;
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_TEXT, str);   }
+            intent.putExtra(Intent.EXTRA_TEXT, msg);   }
         Intent dIntent = Intent.createChooser(intent, "Share via");
         a(dIntent);
     }
@@ -242,31 +238,31 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
      * The font scale depends on density. Example: at density 3.0 the title is 0.37 × 3 = 1.11 ×
      * size. At density 2.0 it is 0.45 × 2 = 0.90 × size.
      */
-    public void setTitles(String s1, String s2) {
+    public void setTitles(String title, String subtitle) {
         int color1 = Color.parseColor("#656565");
         int color2 = Color.parseColor("#787878");
         final float scale = this.context.getResources().getDisplayMetrics().density;
-        final float pixels1;
-        final float pixels2;
-        if(scale > 2.4F) { pixels1 =(float).37; pixels2=(float).34; }
-        else { pixels1 =(float).45; pixels2=(float).41; }
-        SpannableString s = new SpannableString(s1);
-        s.setSpan(new RelativeSizeSpan(pixels1*scale), 0, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s.setSpan(new ForegroundColorSpan(color1), 0, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ((android.support.v7.app.e)d()).j().b(s);
-        SpannableString s_1 = new SpannableString(s2);
-        s_1.setSpan(new RelativeSizeSpan(pixels2*scale), 0, s2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s_1.setSpan(new ForegroundColorSpan(color2), 0, s2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ((android.support.v7.app.e)d()).j().a(s_1);    }
+        final float titleSize;
+        final float subtitleSize;
+        if(scale > 2.4F) { titleSize = 0.37F; subtitleSize = 0.34F; }
+        else { titleSize = 0.45F; subtitleSize = 0.41F; }
+        SpannableString styledTitle = new SpannableString(title);
+        styledTitle.setSpan(new RelativeSizeSpan(titleSize*scale), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledTitle.setSpan(new ForegroundColorSpan(color1), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ((android.support.v7.app.e)d()).j().b(styledTitle);
+        SpannableString styledSubtitle = new SpannableString(subtitle);
+        styledSubtitle.setSpan(new RelativeSizeSpan(subtitleSize*scale), 0, subtitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledSubtitle.setSpan(new ForegroundColorSpan(color2), 0, subtitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ((android.support.v7.app.e)d()).j().a(styledSubtitle);    }
 
 
     /**
      * A what of 0 appends the position. A what of 1 removes by slot, since remove(int) takes an
      * index and not the stored value.
      */
-    public void updateSelection(ArrayList<Integer> selectedList, final int position, int index_, int what) {
+    public void updateSelection(ArrayList<Integer> selectedList, final int position, int index, int what) {
         if(what == 0) { selectedList.add(Integer.valueOf(position)); }
-        else if(what == 1) {  selectedList.remove(index_); }
+        else if(what == 1) {  selectedList.remove(index); }
         //  SyncArray
         int j = selectedList.size();
         // Rebuilt after every change so selectedIndicesTab1 always mirrors selectedItemsTab1 in
@@ -312,8 +308,8 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
                 setSelectionMode(false);
                 dialog.dismiss();
             }   });
-        TextView apk_link = (TextView)dialog.findViewById(R.id.appLink);
-        apk_link.setOnClickListener(new OnClickListener() {
+        TextView linkButton = (TextView)dialog.findViewById(R.id.appLink);
+        linkButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 String content = "Download below apps from Google Play Store\n\n";
                 String name; String id;
@@ -346,16 +342,12 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
         dialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
         dialog.setContentView(R.layout.multi_custom_dialog);
         ListView list = (ListView) dialog.findViewById(R.id.list);
-        String[] Elements = { "Install", "Delete", "Send", "File Info", "Search Store" };
-        int vi = 0;
-        String str = item; String label = item; String apk_id = "";
-        vi = str.indexOf("*!@"); label = str.substring(0, vi);
-        vi = str.indexOf("*!@") + 3; int j = str.indexOf("**");
-        final String apk_path = str.substring(vi, j);
-        vi = str.indexOf("**") + 2; j = str.indexOf("***");
-        apk_id = str.substring(vi, j);
-        final String storeId = apk_id;
-        ArrayList<String> elementsList = new ArrayList<String>(Arrays.asList(Elements));
+        String[] options = { "Install", "Delete", "Send", "File Info", "Search Store" };
+        int start = item.indexOf("*!@") + 3; int end = item.indexOf("**");
+        final String apkPath = item.substring(start, end);
+        start = item.indexOf("**") + 2; end = item.indexOf("***");
+        final String storeId = item.substring(start, end);
+        ArrayList<String> elementsList = new ArrayList<String>(Arrays.asList(options));
         list.setAdapter(new MultiListAdapter(activity, elementsList, 2));
         list.setSelector(R.drawable.list_selecter123);
         // resize  **************
@@ -374,20 +366,20 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
             @SuppressLint("NewApi")
             public void onItemClick(AdapterView<?> parent, View mRowView, final int position, long id) {
                 if(!MainActivity.sharedState.vibratorSetting.equals("2")) { vibrator.vibrate(80); }
-                // Positions follow Elements: 0 Install, 1 Delete, 2 Send, 3 File Info, 4 Search
+                // Positions follow options: 0 Install, 1 Delete, 2 Send, 3 File Info, 4 Search
                 // Store.
                 if(position==0) {
-                    String AUTHORITY = context.getPackageName();
-                    File file = new File(apk_path);
+                    String authority = context.getPackageName();
+                    File file = new File(apkPath);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // From Android N on, a file Uri cannot be passed to another app, so a content
                     // Uri with a read grant is used instead.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        Uri uri= FileProvider.a(context,AUTHORITY + ".provider",file);
+                        Uri uri= FileProvider.a(context,authority + ".provider",file);
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
-                        intent.setDataAndType(Uri.fromFile(new File(apk_path)), "application/vnd.android.package-archive");
+                        intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     a(intent);
@@ -395,7 +387,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
                 else if(position == 1) {
                     // After deletion the backup list is rebuilt first, and then the adapter is
                     // rebuilt from it.
-                    File file = new File(apk_path);
+                    File file = new File(apkPath);
                     file.delete();
                     AppBackupManager manager = new AppBackupManager(activity, context);
                     manager.refreshBackupList(1);
@@ -405,26 +397,21 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
                     // Appending the separator and splitting gives a one-element array holding the
                     // whole entry, because the trailing empty piece is dropped. shareFiles needs
                     // an array.
-                    String name = item;
-                    name = name + "<<!@";
-                    String[] items = name.split("<<!@");
+                    String[] items = (item + "<<!@").split("<<!@");
                     shareFiles(items);
                 }
                 else if(position==3){
-                    String content = item;
-                    int first = content.indexOf("*!@");
-                    int last = content.indexOf("**");
-                    String names = content.substring(0, first);
-                    String paths = content.substring(first+3, last);
+                    int first = item.indexOf("*!@");
+                    int last = item.indexOf("**");
+                    String name = item.substring(0, first);
+                    String path = item.substring(first+3, last);
                     // The date and size sit between "***" and "*@" as "date@size". The first "@"
                     // splits them, so the date must not contain "@".
-                    int vi = content.indexOf("***")+3;
-                    int j = content.indexOf("*@");
-                    String tempStr = content.substring(vi, j);
-                    int loc = tempStr.indexOf("@");
-                    String date = tempStr.substring(0, loc);
-                    String size = tempStr.substring(loc+1, tempStr.length());
-                    showAppInfo(context, names, paths, date, size); }
+                    String fileInfo = item.substring(item.indexOf("***")+3, item.indexOf("*@"));
+                    int at = fileInfo.indexOf("@");
+                    String date = fileInfo.substring(0, at);
+                    String size = fileInfo.substring(at+1, fileInfo.length());
+                    showAppInfo(context, name, path, date, size); }
                 else if(position==4) {
                     // Opens the Play Store app for the id. Without it, the same listing opens in
                     // any browser.
@@ -463,12 +450,12 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
     @Override
     public void c(Bundle savedInstanceState) { super.c(savedInstanceState); }
 
-    public void setActionBarTitle(String s1) {
-        SpannableString s_1 = new SpannableString(s1);
-        s_1.setSpan(new RelativeSizeSpan(0.90F), 0, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s_1.setSpan(new ForegroundColorSpan(Color.parseColor("#57696F")), 0, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s_1.setSpan(new TypefaceSpan("sans-serif"), 0, s_1.length(), 0);
-        ((android.support.v7.app.e)d()).j().b(s_1);    }
+    public void setActionBarTitle(String title) {
+        SpannableString styledTitle = new SpannableString(title);
+        styledTitle.setSpan(new RelativeSizeSpan(0.90F), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledTitle.setSpan(new ForegroundColorSpan(Color.parseColor("#57696F")), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledTitle.setSpan(new TypefaceSpan("sans-serif"), 0, styledTitle.length(), 0);
+        ((android.support.v7.app.e)d()).j().b(styledTitle);    }
 
 
     /**
@@ -476,15 +463,12 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
      * setupListeners, which use those references.
      */
     public void initViews() {
-        TextView tv;
         MainActivity.sharedState.selectionBarTab1 = (RelativeLayout)rootView.findViewById(R.id.bottomMenu);
-        tv = (TextView)rootView.findViewById(R.id.backUp);
         MainActivity.sharedState.animatedLabel1Tab1 = (TextView)rootView.findViewById(R.id.unInstall);
         MainActivity.sharedState.animatedLabel2Tab1 = (TextView)rootView.findViewById(R.id.share);
         MainActivity.sharedState.listViewTab1 = (ListView)rootView.findViewById(R.id.list_archive);
         MainActivity.sharedState.gridViewTab1 = (GridView)rootView.findViewById(R.id.grid_archive);
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        prefs.edit();
         vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
         // Starts each new view with an empty selection, so indices from an earlier list cannot
         // point into the new one.
@@ -634,8 +618,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
                 if(MainActivity.sharedState.selectedItemsTab1.size() == 0) { return; }
                 // The entries are read before leaving selection mode, while the shared selection
                 // still holds the chosen rows.
-                selectedItems = null;
-                selectedItems =  getSelectedItems();
+                selectedItems = getSelectedItems();
                 MainActivity.sharedState.selectionBarTab1.setVisibility(View.INVISIBLE);
                 setSelectionMode(false);
                 for(int i = 0; i<selectedItems.length; i++) {
@@ -648,9 +631,9 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
                     // skipped.
                     if(file.isFile()) { file.delete(); }    }
                 String[] list = null;
-                String external_path = Environment.getExternalStorageDirectory().toString() + "/ApkAppShare/Backup";
-                File backupfolder = new File(external_path);
-                list = backupfolder.list();
+                String backupDir = Environment.getExternalStorageDirectory().toString() + "/ApkAppShare/Backup";
+                File backupFolder = new File(backupDir);
+                list = backupFolder.list();
                 MainActivity.sharedState.shownCountTab1 = list.length;
                 archiveManager.refreshBackupList(1);
                 refreshList();

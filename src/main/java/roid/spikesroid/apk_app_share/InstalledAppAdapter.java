@@ -88,42 +88,42 @@ public class InstalledAppAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.thumbnail.setId(position);
-        // Entry format: name*!@path**package***time@date*@version*@@size
-        String filenames = MainActivity.instance.allAppsTab1[position];
-        // Example: "A*!@/x/a.apk**p.q***t@d*@2.1*@@9 MB" gives name A, path /x/a.apk, package p.q,
-        // time t, date d, version 2.1 and size 9 MB. A name or path containing a marker shifts
-        // every field.
-        String rFilename = filenames.substring(0, filenames.indexOf("*!@"));
+        // Entry format: label*!@path**package***date@size*@versionName*@@versionCode
+        String entry = MainActivity.instance.allAppsTab1[position];
+        // Example: "A*!@/x/a.apk**p.q***d@s*@2.1*@@21" gives label A, path /x/a.apk, package p.q,
+        // date d, size s, version name 2.1 and version code 21. A label or path containing a
+        // marker shifts every field.
+        String appName = entry.substring(0, entry.indexOf("*!@"));
 
-        String judgePath = filenames.substring(filenames.indexOf("*!@") + 3, filenames.indexOf("**"));
-        String judgePackage = filenames.substring(filenames.indexOf("**") + 2, filenames.indexOf("***"));
-        String judgeFlags = filenames.substring(filenames.indexOf("***") + 3, filenames.indexOf("*@"));
-        String judgeVersion = filenames.substring(filenames.indexOf("*@") + 2, filenames.indexOf("*@@"));
-        String judgeSize = filenames.substring(filenames.indexOf("*@@") + 3, filenames.length());
+        String apkPath = entry.substring(entry.indexOf("*!@") + 3, entry.indexOf("**"));
+        String appPackage = entry.substring(entry.indexOf("**") + 2, entry.indexOf("***"));
+        String fileInfo = entry.substring(entry.indexOf("***") + 3, entry.indexOf("*@"));
+        String versionName = entry.substring(entry.indexOf("*@") + 2, entry.indexOf("*@@"));
+        String versionCode = entry.substring(entry.indexOf("*@@") + 3, entry.length());
 
-        // judgeFlags must contain "@", or substring is given -1 and throws.
-        String timeText = judgeFlags.substring(0, judgeFlags.indexOf("@"));
-        String dateText = judgeFlags.substring(judgeFlags.indexOf("@") + 1, judgeFlags.length());
+        // fileInfo must contain "@", or substring is given -1 and throws.
+        String dateText = fileInfo.substring(0, fileInfo.indexOf("@"));
+        String sizeText = fileInfo.substring(fileInfo.indexOf("@") + 1, fileInfo.length());
 
         // A missing file or an .apk path shows the icon cached under the package, falling back to
         // droid. Any other existing path shows ic_launcher.
-        File checkFile1 = new File(judgePath);
-        if (!checkFile1.exists()) {
+        File apkFile = new File(apkPath);
+        if (!apkFile.exists()) {
             if (MainActivity.instance.backupIconCache == null) {
                 holder.thumbnail.setImageResource(R.drawable.droid);
             } else {
-                bitmap = (Bitmap) MainActivity.instance.backupIconCache.get(judgePackage);
+                bitmap = (Bitmap) MainActivity.instance.backupIconCache.get(appPackage);
                 if (bitmap == null) {
                     holder.thumbnail.setImageResource(R.drawable.droid);
                 } else {
                     holder.thumbnail.setImageBitmap(bitmap);
                 }
             }
-        } else if (judgePath.contains(".apk") || judgePath.contains(".APK")) {
+        } else if (apkPath.contains(".apk") || apkPath.contains(".APK")) {
             if (MainActivity.instance.backupIconCache == null) {
                 holder.thumbnail.setImageResource(R.drawable.droid);
             } else {
-                bitmap = (Bitmap) MainActivity.instance.backupIconCache.get(judgePackage);
+                bitmap = (Bitmap) MainActivity.instance.backupIconCache.get(appPackage);
                 if (bitmap == null) {
                     holder.thumbnail.setImageResource(R.drawable.droid);
                 } else {
@@ -133,7 +133,7 @@ public class InstalledAppAdapter extends BaseAdapter {
         } else {
             holder.thumbnail.setImageResource(R.drawable.ic_launcher);
         }
-        holder.fileName.setText(rFilename);
+        holder.fileName.setText(appName);
         // Colours are reset on every bind because a recycled row may still carry selection
         // colours.
         convertView.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -141,14 +141,14 @@ public class InstalledAppAdapter extends BaseAdapter {
         // viewMode 1 fills both detail fields. Otherwise sortMode picks one field, and other
         // sortMode values leave fileDetails unchanged.
         if (MainActivity.instance.viewMode == 1) {
-            holder.fileDetails.setText("v" + judgeVersion);
-            holder.apkSize.setText(timeText + " (" + dateText + ")");
+            holder.fileDetails.setText("v" + versionName);
+            holder.apkSize.setText(dateText + " (" + sizeText + ")");
         } else if (MainActivity.instance.sortMode == 2) {
-            holder.fileDetails.setText("v" + judgeVersion);
+            holder.fileDetails.setText("v" + versionName);
         } else if (MainActivity.instance.sortMode == 1) {
-            holder.fileDetails.setText(timeText);
-        } else if (MainActivity.instance.sortMode == 3) {
             holder.fileDetails.setText(dateText);
+        } else if (MainActivity.instance.sortMode == 3) {
+            holder.fileDetails.setText(sizeText);
         }
         if (MainActivity.instance.selectedIndicesTab1 != null) {
             // A position listed more than once just reapplies the same colours.
@@ -159,7 +159,7 @@ public class InstalledAppAdapter extends BaseAdapter {
                 }
             }
         }
-        if (isPackageInstalled(judgePackage)) {
+        if (isPackageInstalled(appPackage)) {
             // 0 is VISIBLE and 4 is INVISIBLE, so the marker keeps its space in the layout.
             holder.archiveMarker.setVisibility(0);
         } else {
@@ -168,9 +168,9 @@ public class InstalledAppAdapter extends BaseAdapter {
         if (MainActivity.instance.highlightSearch == 1 && MainActivity.instance.currentTab == 1) {
             // The highlight applies only on tab 1. An empty query matches at index 0, but the
             // length check below skips it.
-            int start = rFilename.toLowerCase(Locale.getDefault()).indexOf(MainActivity.instance.searchQuery.toLowerCase(Locale.getDefault()));
+            int start = appName.toLowerCase(Locale.getDefault()).indexOf(MainActivity.instance.searchQuery.toLowerCase(Locale.getDefault()));
             if (MainActivity.instance.searchQuery.length() != 0) {
-                SpannableString spannableWordtoFind = new SpannableString(rFilename);
+                SpannableString spannableWordtoFind = new SpannableString(appName);
                 spannableWordtoFind.setSpan(new ForegroundColorSpan(Color.parseColor("#FF00FF")), start, start + MainActivity.instance.searchQuery.length(), 0);
                 holder.fileName.setText(spannableWordtoFind);
             }

@@ -58,9 +58,9 @@ import java.util.Arrays;
 
 /**
  * Lists installed apps and runs backup, share and uninstall for the current selection. Each app
- * entry is one string: name, "*!@", a path whose first character is skipped, "**", package name,
- * "***", then "*@" build and "*@@" timestamp at the end. Every parser here cuts at the first
- * occurrence of these markers, so names must not contain them.
+ * entry is one string: label, "*!@", a path whose first character is skipped, "**", package name,
+ * "***", date "@" size, then "*@" version name and "*@@" version code at the end. Every parser
+ * here cuts at the first occurrence of these markers, so labels must not contain them.
  */
 public class InstalledAppsFragment extends android.support.v4.app.g {
 
@@ -192,15 +192,15 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 			String uninstallItem = uninstallQueue[uninstallIndex - 1];
 			int lim_in_start_index = uninstallItem.indexOf("**");
 			int lim_in_end_index = uninstallItem.indexOf("***");
-			String uninstallPackage = uninstallItem.substring(lim_in_start_index + 2, lim_in_end_index);
+			String appPackage = uninstallItem.substring(lim_in_start_index + 2, lim_in_end_index);
 			int app_name_end_index = uninstallItem.indexOf("*!@");
-			String script_app_name = uninstallItem.substring(0, app_name_end_index);
+			String appName = uninstallItem.substring(0, app_name_end_index);
 
 			// Makes the next refreshList dismiss the wait dialog.
 			uninstallPending = 1;
 
-			if (!isPackageInstalled(uninstallPackage)) {
-				String successMsg = "\"" + script_app_name + "\" Uninstalled";
+			if (!isPackageInstalled(appPackage)) {
+				String successMsg = "\"" + appName + "\" Uninstalled";
 				Toast.makeText(appContext, successMsg, Toast.LENGTH_LONG).show();
 
 				new AppBackupManager(activity, appContext).loadAppLists(1);
@@ -368,7 +368,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 	}
 
 	/**
-	 * Copies each entry's APK to destPath as "<name>-<timestamp>.apk". Progress goes to the backup
+	 * Copies each entry's APK to destPath as "<label>-<versionCode>.apk". Progress goes to the backup
 	 * dialog views, which showBackupProgressDialog must have bound first.
 	 */
 	@SuppressLint("NewApi")
@@ -384,41 +384,31 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 			@Override
 			protected Void doInBackground(Void... params) {
 
-				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-				String prog = t().getString(R.string.completedSmallLetter);
 				completedCount = 0;
 
 				for (int i = 0; i < items.length; i++) {
 					int lim_in_start_index = items[i].indexOf("*!@");
-					String script_app_name = items[i].substring(0, lim_in_start_index);
+					String appName = items[i].substring(0, lim_in_start_index);
 
 					int link_start_index = items[i].indexOf("*!@");
 					int link_end_index = items[i].indexOf("**");
 
-					String contextLink = items[i].substring(link_start_index + 3, link_end_index);
+					String pathField = items[i].substring(link_start_index + 3, link_end_index);
 					// Drops the first character of the path field. ShareAppsTask reaches the same
 					// path by starting one character later.
-					String contextLink_new = contextLink.substring(1, contextLink.length());
+					String apkPath = pathField.substring(1, pathField.length());
 
-					int version_start_index = items[i].indexOf("**");
-					int version_end_index = items[i].indexOf("***");
-					String appVersion = items[i].substring(version_start_index + 2, version_end_index);
+					int version_start_index = items[i].indexOf("*@@");
+					int version_end_index = items[i].length();
+					String versionCode = items[i].substring(version_start_index + 3, version_end_index);
 
-					int build_start_index = items[i].indexOf("*@");
-					int build_end_index = items[i].indexOf("*@@");
-					String buildVersion = items[i].substring(build_start_index + 2, build_end_index);
-
-					int time_start_index = items[i].indexOf("*@@");
-					int time_end_index = items[i].length();
-					String buildTimeStamp = items[i].substring(time_start_index + 3, time_end_index);
-
-					File source = new File(contextLink_new);
+					File source = new File(apkPath);
 					// A "/" in a label would leave the backup folder; it becomes "_".
-					String new_name = script_app_name.replace("/", "_") + "-" + buildTimeStamp + ".apk";
-					File dest = new File(destPath + "/" + new_name);
+					String backupName = appName.replace("/", "_") + "-" + versionCode + ".apk";
+					File dest = new File(destPath + "/" + backupName);
 
 					try {
-						// An existing file with the same name and timestamp is kept, so repeating
+						// An existing file with the same label and version code is kept, so repeating
 						// a backup does not copy it again.
 						if (!dest.exists()) {
 							copyFile(source, dest);
@@ -602,10 +592,10 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 		window.setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		window.setGravity(Gravity.CENTER);
 
-		TextView packageName_tv = (TextView) waitDialog.findViewById(R.id.MessageName);
+		TextView pleaseWaitView = (TextView) waitDialog.findViewById(R.id.MessageName);
 		waitTimeView = (TextView) waitDialog.findViewById(R.id.waitTime);
 
-		packageName_tv.setText(t().getString(R.string.please_wait) + " ...");
+		pleaseWaitView.setText(t().getString(R.string.please_wait) + " ...");
 
 		WindowManager windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -693,15 +683,15 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 				for (int item = 0; item < items.length; item++) {
 					int lim_in_start_index = items[item].indexOf("*!@");
-					String script_app_name = items[item].substring(0, lim_in_start_index);
+					String appName = items[item].substring(0, lim_in_start_index);
 
 					int lim_in_start_index1 = items[item].indexOf("**");
 					int lim_in_end_index = items[item].indexOf("***");
-					String script_packageName = items[item].substring(lim_in_start_index1 + 2, lim_in_end_index);
+					String appPackage = items[item].substring(lim_in_start_index1 + 2, lim_in_end_index);
 
 					// Each entry pairs the quoted app name with a store link ending in the package
 					// name.
-					msg += "\"" + script_app_name + "\"" + "\n" + appListManager.getStoreLink(0, script_app_name) + script_packageName + "\n\n";
+					msg += "\"" + appName + "\"" + "\n" + appListManager.getStoreLink(0, appName) + appPackage + "\n\n";
 				}
 				msg += "\n\n\nCourtesy App:  \"" + t().getString(R.string.app_name) + "\"" + "\n" + appListManager.getAppInfo(1);
 
@@ -722,13 +712,13 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 				String msg = "Download below apps from Google Play Store\n\n";
 				for (int item = 0; item < items.length; item++) {
 					int lim_in_start_index = items[item].indexOf("*!@");
-					String script_app_name = items[item].substring(0, lim_in_start_index);
+					String appName = items[item].substring(0, lim_in_start_index);
 
 					int lim_in_start_index1 = items[item].indexOf("**");
 					int lim_in_end_index = items[item].indexOf("***");
-					String script_packageName = items[item].substring(lim_in_start_index1 + 2, lim_in_end_index);
+					String appPackage = items[item].substring(lim_in_start_index1 + 2, lim_in_end_index);
 
-					msg += "\"" + script_app_name + "\"" + "\n" + appListManager.getStoreLink(0, script_app_name) + script_packageName + "\n\n";
+					msg += "\"" + appName + "\"" + "\n" + appListManager.getStoreLink(0, appName) + appPackage + "\n\n";
 				}
 
 				msg += "\n\n\nCourtesy App:  \"" + t().getString(R.string.app_name) + "\"" + "\n" + appListManager.getAppInfo(1);
@@ -798,15 +788,15 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 		int lim_in_start_index = uninstallItem.indexOf("**");
 		int lim_in_end_index = uninstallItem.indexOf("***");
-		String curr_packageName = uninstallItem.substring(lim_in_start_index + 2, lim_in_end_index);
+		String appPackage = uninstallItem.substring(lim_in_start_index + 2, lim_in_end_index);
 
-		String mineName = appListManager.getAppInfo(3);
+		String ownPackage = appListManager.getAppInfo(3);
 
 		// On a match with getAppInfo(3) no uninstall screen starts. No result arrives, so the rest
 		// of the queue is not processed.
-		if (!mineName.equals(curr_packageName)) {
+		if (!ownPackage.equals(appPackage)) {
 			Intent intent = new Intent(Intent.ACTION_DELETE);
-			intent.setData(Uri.parse("package:" + curr_packageName));
+			intent.setData(Uri.parse("package:" + appPackage));
 			a(intent, 5000);
 		} else {
 			String uninstallFailedMsg = t().getString(R.string.failed) + " ...";
@@ -1013,17 +1003,9 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 		String[] theListItemArray = new String[] { t().getString(R.string.option5), t().getString(R.string.option2), t().getString(R.string.option3), t().getString(R.string.option4), t().getString(R.string.option6), t().getString(R.string.option8) };
 
-		int link_end_index = uninstallItem.indexOf("*!@");
-		uninstallItem.substring(0, link_end_index);
-
-		int link_start_index1 = uninstallItem.indexOf("*!@");
-		int link_end_index1 = uninstallItem.indexOf("**");
-		String common_link = uninstallItem.substring(link_start_index1 + 3, link_end_index1);
-		String common_link_new = common_link.substring(1, common_link.length());
-
 		int lim_in_start_index1 = uninstallItem.indexOf("**");
 		int lim_in_end_index = uninstallItem.indexOf("***");
-		final String common_pckg = uninstallItem.substring(lim_in_start_index1 + 2, lim_in_end_index);
+		final String appPackage = uninstallItem.substring(lim_in_start_index1 + 2, lim_in_end_index);
 
 		ArrayList<String> temp = new ArrayList<String>(Arrays.asList(theListItemArray));
 		list.setAdapter(new MultiListAdapter(activity, temp, 0));
@@ -1084,9 +1066,9 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 					// Any exception while getting or starting the launch intent shows the same
 					// no-launch message as this app's own package.
 					try {
-						String mineName = appListManager.getAppInfo(3);
-						if (!mineName.equals(common_pckg)) {
-							Intent i = appContext.getPackageManager().getLaunchIntentForPackage(common_pckg);
+						String ownPackage = appListManager.getAppInfo(3);
+						if (!ownPackage.equals(appPackage)) {
+							Intent i = appContext.getPackageManager().getLaunchIntentForPackage(appPackage);
 							appContext.startActivity(i);
 						} else {
 							String noLaunchMsg = t().getString(R.string.no_launch) + " ...";
@@ -1108,11 +1090,11 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 						// The single entry becomes a one-item uninstall queue, so the result
 						// handler stops after one step.
-						String unistallItems = uninstallItem + "|";
+						String uninstallItems = uninstallItem + "|";
 
 						uninstallIndex = 0;
 						uninstallQueue = null;
-						uninstallQueue = unistallItems.split("\\|");
+						uninstallQueue = uninstallItems.split("\\|");
 
 						if (uninstallIndex < uninstallQueue.length) {
 							uninstallIndex++;
@@ -1125,7 +1107,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 					if (!MainActivity.sharedState.vibratorSetting.equals("2"))
 						vibrator.vibrate(80);
 					Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-					intent.setData(Uri.parse("package:" + common_pckg));
+					intent.setData(Uri.parse("package:" + appPackage));
 					a(intent);
 				} else if (position == 5) {
 
@@ -1136,12 +1118,12 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setPackage("com.android.vending");
-						intent.setData(Uri.parse("market://details?id=" + common_pckg));
+						intent.setData(Uri.parse("market://details?id=" + appPackage));
 						a(intent);
 					}
 					// if GooglePlay app not installed
 					catch (ActivityNotFoundException anfe) {
-						a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + common_pckg)));
+						a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage)));
 					}
 				}
 				dialog.dismiss();
@@ -1151,9 +1133,9 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 	}
 
 	/**
-	 * Returns each selected entry's file path (the path field minus its first character), not
-	 * package names. Entries are joined with "|" and split again, so a path must not contain "|";
-	 * an empty selection yields one empty string.
+	 * Returns each selected entry's file path (the path field minus its first character). Paths
+	 * are joined with "|" and split again, so a path must not contain "|"; an empty selection
+	 * yields one empty string.
 	 */
 	public String[] getSelectedPaths() {
 
@@ -1165,25 +1147,24 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 			int link_start_index1 = selectedApp.indexOf("*!@");
 			int link_end_index1 = selectedApp.indexOf("**");
-			String selectedLink = selectedApp.substring(link_start_index1 + 3, link_end_index1);
-			String seletedLink_new = selectedLink.substring(1, selectedLink.length());
+			String pathField = selectedApp.substring(link_start_index1 + 3, link_end_index1);
+			String path = pathField.substring(1, pathField.length());
 
-			selectedApps = selectedApps + seletedLink_new + "|";
+			selectedApps = selectedApps + path + "|";
 		}
 
 		// split it again to selected apps array
-		String[] selectedPackageName = selectedApps.split("\\|");
-		return selectedPackageName;
+		return selectedApps.split("\\|");
 	}
 
 	public void setActionBarTitle(String title) {
 
-		SpannableString ss6 = new SpannableString(title);
+		SpannableString styledTitle = new SpannableString(title);
 		// The title is drawn at 90% size in a fixed grey and sans-serif.
-		ss6.setSpan(new RelativeSizeSpan(0.9F), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss6.setSpan(new ForegroundColorSpan(Color.parseColor("#57696F")), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss6.setSpan(new TypefaceSpan("sans-serif"), 0, ss6.length(), 0);
-		((android.support.v7.app.e) d()).j().b(ss6);
+		styledTitle.setSpan(new RelativeSizeSpan(0.9F), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		styledTitle.setSpan(new ForegroundColorSpan(Color.parseColor("#57696F")), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		styledTitle.setSpan(new TypefaceSpan("sans-serif"), 0, styledTitle.length(), 0);
+		((android.support.v7.app.e) d()).j().b(styledTitle);
 	}
 
 	/**
@@ -1196,8 +1177,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 			String selectedApp = MainActivity.sharedState.allAppsTab0[MainActivity.sharedState.selectedIndicesTab0[temp]];
 			selectedApps = selectedApps + selectedApp + "|";
 		}
-		String[] selectedPackageName = selectedApps.split("\\|");
-		return selectedPackageName;
+		return selectedApps.split("\\|");
 	}
 
 	/**
@@ -1206,8 +1186,8 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 	public String getSelectedSizeText() {
 		long totalApkSize = 0;
 		String[] selectedPaths = getSelectedPaths();
-		for (int script_count = 0; script_count < selectedPaths.length; script_count++) {
-			File file = new File(selectedPaths[script_count]);
+		for (int i = 0; i < selectedPaths.length; i++) {
+			File file = new File(selectedPaths[i]);
 			totalApkSize += file.length();
 		}
 		String totalApkSizeText = formatSize(totalApkSize);
@@ -1220,14 +1200,14 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 	 */
 	public void ensureBackupFolders() {
 
-		String ROOT_DIRECTORY = Environment.getExternalStorageDirectory().toString();
-		if (!new File(ROOT_DIRECTORY, MainActivity.sharedState.appFolderName).exists()) {
-			new File(ROOT_DIRECTORY, MainActivity.sharedState.appFolderName).mkdir();
+		String rootDir = Environment.getExternalStorageDirectory().toString();
+		if (!new File(rootDir, MainActivity.sharedState.appFolderName).exists()) {
+			new File(rootDir, MainActivity.sharedState.appFolderName).mkdir();
 		}
-		String SD_ROOT_DIRECTORY = ROOT_DIRECTORY + "/" + MainActivity.sharedState.appFolderName;
+		String appDir = rootDir + "/" + MainActivity.sharedState.appFolderName;
 		boolean success;
-		if (!new File(SD_ROOT_DIRECTORY, MainActivity.sharedState.tempFolderName).exists()) {
-			success = new File(SD_ROOT_DIRECTORY, MainActivity.sharedState.tempFolderName).mkdir();
+		if (!new File(appDir, MainActivity.sharedState.tempFolderName).exists()) {
+			success = new File(appDir, MainActivity.sharedState.tempFolderName).mkdir();
 			if (!success) {
 				System.out.println(">>> Failed to create directory <<<");
 			} else {
@@ -1235,8 +1215,8 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 			}
 		}
 
-		if (!new File(SD_ROOT_DIRECTORY, MainActivity.sharedState.backupFolderName).exists()) {
-			success = new File(SD_ROOT_DIRECTORY, MainActivity.sharedState.backupFolderName).mkdir();
+		if (!new File(appDir, MainActivity.sharedState.backupFolderName).exists()) {
+			success = new File(appDir, MainActivity.sharedState.backupFolderName).mkdir();
 			if (!success) {
 				System.out.println(">>> Failed to create directory <<<");
 			} else {

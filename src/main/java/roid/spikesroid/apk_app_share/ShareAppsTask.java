@@ -39,31 +39,27 @@ import java.util.ArrayList;
 
 			for (int i = 0; i < items.length; i++) {
 				int lim_in_start_index = items[i].indexOf("*!@");
-				String script_app_name = items[i].substring(0, lim_in_start_index);
-
-				int version_start_index = items[i].indexOf("*@@");
-				int version_end_index = items[i].length();
-				String appVersion = items[i].substring(version_start_index+3, version_end_index);
+				String appName = items[i].substring(0, lim_in_start_index);
 
 				int link_start_index = items[i].indexOf("*!@");
 				int link_end_index = items[i].indexOf("**");
 				// Starting 4 past "*!@" skips the marker and the path's first character, matching
 				// substring(1) in the fragment.
-				String contextLink = items[i].substring(link_start_index+4, link_end_index);
+				String apkPath = items[i].substring(link_start_index+4, link_end_index);
 
-				File source = new File(contextLink);
+				File source = new File(apkPath);
 				// Spaces in the name, and a "/" that would leave the folder, become underscores. A
 				// name that an earlier app of this share took gets the package name added.
-				String new_name = script_app_name.replaceAll(" ","_").replace("/", "_");
+				String tempName = appName.replaceAll(" ","_").replace("/", "_");
 				for (int j = 0; j < i; j++) {
-					if (items[j].endsWith("/" + new_name + ".apk")) new_name += "_" + items[i].substring(link_end_index + 2, items[i].indexOf("***"));
+					if (items[j].endsWith("/" + tempName + ".apk")) tempName += "_" + items[i].substring(link_end_index + 2, items[i].indexOf("***"));
 				}
-				new_name += ".apk";
-				File dest = new File(Environment.getExternalStorageDirectory().toString() + "/" + MainActivity.sharedState.appFolderName + "/" + MainActivity.sharedState.tempFolderName + "/" + new_name);
+				tempName += ".apk";
+				File dest = new File(Environment.getExternalStorageDirectory().toString() + "/" + MainActivity.sharedState.appFolderName + "/" + MainActivity.sharedState.tempFolderName + "/" + tempName);
 
 				// items is the caller's array and is overwritten in place with each copy's path,
 				// which onPostExecute then shares.
-				items[i] = Environment.getExternalStorageDirectory().toString() + "/" + MainActivity.sharedState.appFolderName + "/" + MainActivity.sharedState.tempFolderName + "/" + new_name;
+				items[i] = Environment.getExternalStorageDirectory().toString() + "/" + MainActivity.sharedState.appFolderName + "/" + MainActivity.sharedState.tempFolderName + "/" + tempName;
 
 				try {
 					fragment.copyFile(source, dest);
