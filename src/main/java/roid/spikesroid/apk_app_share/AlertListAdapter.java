@@ -64,7 +64,7 @@ public class AlertListAdapter extends BaseAdapter {
         TextView titleView = (TextView) view.findViewById(R.id.textView_titllename);
         RelativeLayout rlRow = (RelativeLayout) view.findViewById(R.id.alertList);
         ImageView iconView = (ImageView) view.findViewById(R.id.list_image);
-        iconView.setVisibility(0);
+        iconView.setVisibility(View.VISIBLE);
         if (position == 0) {
             iconView.setImageResource(R.drawable.sms);
         } else if (position == 1) {

@@ -105,7 +105,7 @@ public class AppBackupManager {
         try {
             // API 19 added clearApplicationUserData. Older versions fall back to the shell "pm
             // clear" command for this package. Failures are only printed.
-            if (19 <= Build.VERSION.SDK_INT)
+            if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT)
             {
                 ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).clearApplicationUserData();
             }
@@ -211,7 +211,7 @@ public class AppBackupManager {
 
                 ApplicationInfo applicationInfo = packageInfo.applicationInfo;
 
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // Setting sourceDir and publicSourceDir to the archive path lets
                     // PackageManager load the label and icon from an APK that is not installed.
                     applicationInfo.sourceDir = MainActivity.sharedState.backupPaths[i];
@@ -739,7 +739,7 @@ public class AppBackupManager {
             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
 
             // "0" prefix marks a user app, "1" a system app
-            if((applicationInfo.flags & applicationInfo.FLAG_SYSTEM) == 0)
+            if((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
             {
                 MainActivity.sharedState.installedPaths[i] = "0" + applicationInfo.sourceDir.toString();
             }

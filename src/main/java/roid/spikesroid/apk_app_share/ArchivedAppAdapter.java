@@ -1,6 +1,7 @@
 package roid.spikesroid.apk_app_share;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.SpannableString;
@@ -23,7 +24,7 @@ public class ArchivedAppAdapter extends BaseAdapter {
     int layoutId;
 
     public ArchivedAppAdapter(Activity a, int i, int ap) {
-        this.inflater = (LayoutInflater) a.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.layoutId = i;
     }
 
@@ -144,9 +145,9 @@ public class ArchivedAppAdapter extends BaseAdapter {
         // The marker shows only when backupVersions holds "package##versionCode@", e.g. "p.q##21@".
         // The package alone does not match.
         if (MainActivity.instance.backupVersions.contains(appPackage + "##" + versionCode + "@")) {
-            holder.archiveMarker.setVisibility(0);
+            holder.archiveMarker.setVisibility(View.VISIBLE);
         } else {
-            holder.archiveMarker.setVisibility(4);
+            holder.archiveMarker.setVisibility(View.INVISIBLE);
         }
         if (MainActivity.instance.highlightSearch == 1 && MainActivity.instance.currentTab == 0) {
             // Example: query "ap" in "MyApp" gives start 2 and a span from 2 to 4.

@@ -8,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -613,8 +614,8 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
         TextView tv = (TextView)rootView.findViewById(R.id.unInstall);
         tv.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (android.support.v4.content.a_2.a(context, permissions[0]) != 0
-                        || android.support.v4.content.a_2.a(context, permissions[1]) != 0) { return; }
+                if (android.support.v4.content.a_2.a(context, permissions[0]) != PackageManager.PERMISSION_GRANTED
+                        || android.support.v4.content.a_2.a(context, permissions[1]) != PackageManager.PERMISSION_GRANTED) { return; }
                 if(MainActivity.sharedState.selectedItemsTab1.size() == 0) { return; }
                 // The entries are read before leaving selection mode, while the shared selection
                 // still holds the chosen rows.
@@ -641,8 +642,8 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
         tv = (TextView)rootView.findViewById(R.id.share);
         tv.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (android.support.v4.content.a_2.a(context, permissions[0]) != 0
-                        || android.support.v4.content.a_2.a(context, permissions[1]) != 0) { return; }
+                if (android.support.v4.content.a_2.a(context, permissions[0]) != PackageManager.PERMISSION_GRANTED
+                        || android.support.v4.content.a_2.a(context, permissions[1]) != PackageManager.PERMISSION_GRANTED) { return; }
                 if(MainActivity.sharedState.selectedItemsTab1.size() == 0) { return; }
                 String[] items = getSelectedItems();
                 shareFiles(items); } });
@@ -667,8 +668,8 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
         pendingAction = op;
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             Log.d("KAKA", "ARCHIVED: permissionsStuff");
-            if (android.support.v4.content.a_2.a(context, permissions[0]) != 0
-                    || android.support.v4.content.a_2.a(context, permissions[1]) != 0) { Log.d("KAKA", "ARCHIVED: NO PERMISSION");  return; } }
+            if (android.support.v4.content.a_2.a(context, permissions[0]) != PackageManager.PERMISSION_GRANTED
+                    || android.support.v4.content.a_2.a(context, permissions[1]) != PackageManager.PERMISSION_GRANTED) { Log.d("KAKA", "ARCHIVED: NO PERMISSION");  return; } }
         runPendingAction();
     }
 

@@ -18,12 +18,12 @@ public class ConnectivityHelper {
     public int getConnectionType() {
         int ret = 0;
         try {
-            ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (!(cm == null || cm.getActiveNetworkInfo() == null)) {
                 // A device with no mobile radio has no mobile NetworkInfo; Wi-Fi is checked then.
-                if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) {
+                if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
                     ret = 1;
-                } else if (cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                } else if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                     ret = 2;
                 }
             }
@@ -38,16 +38,16 @@ public class ConnectivityHelper {
     public int getActiveConnectionType() {
         int ret = 0;
         try {
-            ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
                 NetworkInfo ni = cm.getActiveNetworkInfo();
                 if (ni != null) {
                     int active_connection_type = ni.getType();
                     String active_connection_subtype = ni.getTypeName();
                     boolean active_connection_status = ni.isConnected();
-                    if (active_connection_type == 0 && active_connection_status) {
+                    if (active_connection_type == ConnectivityManager.TYPE_MOBILE && active_connection_status) {
                         ret = 1;
-                    } else if (active_connection_type == 1 && active_connection_status) {
+                    } else if (active_connection_type == ConnectivityManager.TYPE_WIFI && active_connection_status) {
                         ret = 2;
                     }
                 }

@@ -237,7 +237,7 @@ public class FancySettings extends Activity {
 		relativeLayout.setBackgroundColor(Color.parseColor("#055C53"));
 	     // setStatusBarColor needs API 21. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS has to be set and the
 	     // translucent flag cleared, otherwise the colour is not drawn.
-	     if(Build.VERSION.SDK_INT >= 21) {
+	     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	        Window window = this.getWindow();
 	        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -31,7 +31,7 @@ public class InstalledAppAdapter extends BaseAdapter {
         try {
             // The returned info is discarded. Only NameNotFoundException matters, and it means not
             // installed.
-            pm.getPackageInfo(packagename, 128);
+            pm.getPackageInfo(packagename, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -39,7 +39,7 @@ public class InstalledAppAdapter extends BaseAdapter {
     }
 
     public InstalledAppAdapter(Context c, Activity activity, int i, int ap) {
-        this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.layoutId = i;
         this.context = c;
     }
@@ -160,10 +160,10 @@ public class InstalledAppAdapter extends BaseAdapter {
             }
         }
         if (isPackageInstalled(appPackage)) {
-            // 0 is VISIBLE and 4 is INVISIBLE, so the marker keeps its space in the layout.
-            holder.archiveMarker.setVisibility(0);
+            // INVISIBLE keeps the marker's space in the layout.
+            holder.archiveMarker.setVisibility(View.VISIBLE);
         } else {
-            holder.archiveMarker.setVisibility(4);
+            holder.archiveMarker.setVisibility(View.INVISIBLE);
         }
         if (MainActivity.instance.highlightSearch == 1 && MainActivity.instance.currentTab == 1) {
             // The highlight applies only on tab 1. An empty query matches at index 0, but the

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.DrawerLayout;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -1229,12 +1230,10 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 	public void setSelectionMode(boolean state) {
 
-		// Lock mode 1 keeps the drawer closed and 0 unlocks it (DrawerLayout's LOCKED_CLOSED and
-		// UNLOCKED).
 		if (state == true) {
 			Log.d("KAKA", "enableViews(True)>");
 			// lock the drawer closed
-			MainActivity.sharedState.drawerLayout.setDrawerLockMode(1);
+			MainActivity.sharedState.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
 			MainActivity.sharedState.drawerToggle.a(false);
 
@@ -1261,7 +1260,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 		} else {
 			Log.d("KAKA", "enableViews(False)>");
 			// unlock the drawer
-			MainActivity.sharedState.drawerLayout.setDrawerLockMode(0);
+			MainActivity.sharedState.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			((android.support.v7.app.e) d()).j().d(false);
 			MainActivity.sharedState.drawerToggle.a(true);
 			MainActivity.sharedState.drawerToggle.a((View.OnClickListener) null);
