@@ -33,11 +33,7 @@ public class AlertListAdapter extends BaseAdapter {
     }
 
     public AlertListAdapter(Activity context, ArrayList<String> items, int mode) {
-        float scale;
         this.context = context;
-        if (mode == 1) {
-            scale = this.context.getResources().getDisplayMetrics().density;
-        }
         this.inflater = context.getLayoutInflater();
         this.items = items;
         this.mode = mode;
@@ -46,13 +42,9 @@ public class AlertListAdapter extends BaseAdapter {
         if (MainActivity.instance.themeMode.equals("1") || MainActivity.instance.themeMode.equals("2")) {
             this.rowBackground = R.drawable.list_selector_white;
             this.textColor = Color.parseColor("#57696F");
-            Color.parseColor("#EBF1F5");
-            Color.parseColor("#C2C2C2");
         } else if (MainActivity.instance.themeMode.equals("3") || MainActivity.instance.themeMode.equals("4") || MainActivity.instance.themeMode.equals("5")) {
             this.rowBackground = R.drawable.list_selector_black;
             this.textColor = Color.parseColor("#9D9D9D");
-            Color.parseColor("#1C1C1C");
-            Color.parseColor("#434343");
         }
     }
 
@@ -108,7 +100,7 @@ public class AlertListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        String title = (String) this.items.get(position);
+        String title = this.items.get(position);
         holder.titleView.setText(title);
         // With mode 1 the layout's own icon stays.
         if (this.mode == 2) {

@@ -49,7 +49,7 @@ public class AppBackupManager {
      * Reused by sortApps for both the size and date sorts. Each key maps to one entry, or to
      * several joined with "###".
      */
-    Map<Long,String> sizeKeyedPaths = null;
+    Map<Long,String> entriesByKey = null;
 
     /**
      * Selects the link format in getStoreLink and getAppInfo: "google", "slideme", "amazon",
@@ -187,8 +187,8 @@ public class AppBackupManager {
 
     public void loadBackups()
     {
-        String adLocation = Environment.getExternalStorageDirectory().toString() + "/ApkAppShare/Backup";
-        File f = new File(adLocation);
+        String backupDir = Environment.getExternalStorageDirectory().toString() + "/ApkAppShare/Backup";
+        File f = new File(backupDir);
 
         if (f.isDirectory()) {
             String list[] = f.list();
@@ -202,7 +202,7 @@ public class AppBackupManager {
 
             for (int i = 0; i < list.length; i++) {
 
-                MainActivity.sharedState.backupPaths[i] = adLocation + "/" + list[i];
+                MainActivity.sharedState.backupPaths[i] = backupDir + "/" + list[i];
 
                 PackageManager packageManager = context.getPackageManager();
 
@@ -294,15 +294,15 @@ public class AppBackupManager {
                 // Reset before rebuilding so repeated runs do not accumulate. The format is
                 // "package##versionCode@" per backup file.
                 MainActivity.sharedState.backupVersions = "";
-                String adLocation = Environment.getExternalStorageDirectory().toString() + "/"
+                String backupDir = Environment.getExternalStorageDirectory().toString() + "/"
                         + appFolder + "/" + backupFolder;
-                File f = new File(adLocation);
+                File f = new File(backupDir);
                 if(f.isDirectory())
                 {
                     String[] list = f.list();
                     for(int i = 0; i<list.length; i++ )
                     {
-                        PackageInfo packageInfo = AppBackupManager.this.context.getPackageManager().getPackageArchiveInfo(adLocation + "/"+ list[i], 0);
+                        PackageInfo packageInfo = AppBackupManager.this.context.getPackageManager().getPackageArchiveInfo(backupDir + "/"+ list[i], 0);
                         // A file that does not read as an APK adds nothing.
                         if (packageInfo != null) MainActivity.sharedState.backupVersions += (packageInfo.packageName + "##" + packageInfo.versionCode + "@");
                     }
@@ -475,8 +475,7 @@ public class AppBackupManager {
 
         // Rejoining with "|" and splitting again requires that no entry contains "|". If nothing
         // matches, "".split returns one empty string, not an empty array.
-        String[] filteredList = filterText.split("\\|");
-        return filteredList;
+        return filterText.split("\\|");
     }
 
     public String[] sortApps(String[] listItemsSort, int sortBy, int ascDsc)
@@ -528,15 +527,15 @@ public class AppBackupManager {
             }
             else if(sortBy==1)
             {
-                if(sizeKeyedPaths != null)
+                if(entriesByKey != null)
                 {
-                    sizeKeyedPaths.clear();
+                    entriesByKey.clear();
                 }
 
-                Long[] apkSizes2 = new Long[listItemsSort.length];
+                Long[] apkSizes = new Long[listItemsSort.length];
 
 
-                sizeKeyedPaths = new HashMap<Long,String>();
+                entriesByKey = new HashMap<Long,String>();
 
                 for(int i = 0; i< listItemsSort.length; i++)
                 {
@@ -545,47 +544,47 @@ public class AppBackupManager {
                     String apkPath = listItemsSort[i].substring(listItemsSort[i].indexOf("/", listItemsSort[i].indexOf("*!@")), listItemsSort[i].indexOf("**"));
                     File apkFile = new File(apkPath);
 
-                    long nameValue = (apkFile.length());
+                    long key = (apkFile.length());
 
                     // Entries with the same size share one key, joined by ###
-                    if (sizeKeyedPaths.get(nameValue) != null) {
-                        String tempRep = (sizeKeyedPaths.get(nameValue));
-                        sizeKeyedPaths.put(nameValue, listItemsSort[i] + "###" + tempRep);
+                    if (entriesByKey.get(key) != null) {
+                        String joined = (entriesByKey.get(key));
+                        entriesByKey.put(key, listItemsSort[i] + "###" + joined);
                     } else {
-                        sizeKeyedPaths.put(nameValue, listItemsSort[i]);
+                        entriesByKey.put(key, listItemsSort[i]);
                     }
 
-                    apkSizes2[i] = nameValue;
+                    apkSizes[i] = key;
                 }
 
                 if(ascDsc==0)
                 {
-                    Arrays.sort(apkSizes2);
+                    Arrays.sort(apkSizes);
                 }
                 else if(ascDsc==1)
                 {
-                    Arrays.sort(apkSizes2, Collections.reverseOrder());
+                    Arrays.sort(apkSizes, Collections.reverseOrder());
                 }
 
-                // Each size in apkSizes2 appears once per entry, but a key shared by k entries is
+                // Each size in apkSizes appears once per entry, but a key shared by k entries is
                 // expanded into k consecutive slots at once. Example: sizes [5,3,5] give the map
                 // {5:"C###A", 3:"B"} and the sorted keys [3,5,5]. i=0 writes B, and i=1 writes C
                 // and A into slots 1 and 2, so the second 5 is never looked up. Ties come out in
                 // reverse input order because later entries are prepended.
                 for(int i = 0; i < listItemsSort.length; i++)
                 {
-                    String tempVal = sizeKeyedPaths.get(apkSizes2[i]);
+                    String joined = entriesByKey.get(apkSizes[i]);
 
-                    if(!tempVal.contains("###"))
+                    if(!joined.contains("###"))
                     {
-                        listItemsSort[i] = tempVal;
+                        listItemsSort[i] = joined;
                     }
                     else
                     {
-                        String[] expandStr = tempVal.split("###");
-                        for(int j=0; j<expandStr.length; j++)
+                        String[] tied = joined.split("###");
+                        for(int j=0; j<tied.length; j++)
                         {
-                            listItemsSort[i] = expandStr[j];
+                            listItemsSort[i] = tied[j];
                             i++;
                         }
                         // The inner loop leaves i one past the last slot written. This undoes that
@@ -596,28 +595,28 @@ public class AppBackupManager {
             }
             else if(sortBy==2)
             {
-                if(sizeKeyedPaths != null)
+                if(entriesByKey != null)
                 {
-                    sizeKeyedPaths.clear();
+                    entriesByKey.clear();
                 }
 
                 Long[] apkModDates = new Long[listItemsSort.length];
 
-                sizeKeyedPaths = new HashMap<Long,String>();
+                entriesByKey = new HashMap<Long,String>();
                 for(int i = 0; i< listItemsSort.length; i++)
                 {
-                    File apkFile2 = new File(listItemsSort[i].substring(listItemsSort[i].indexOf("/", listItemsSort[i].indexOf("*!@")), listItemsSort[i].indexOf("**")));
-                    long nameValue = (apkFile2.lastModified());
+                    File apkFile = new File(listItemsSort[i].substring(listItemsSort[i].indexOf("/", listItemsSort[i].indexOf("*!@")), listItemsSort[i].indexOf("**")));
+                    long key = (apkFile.lastModified());
 
                     // Entries with the same modification time share one key, joined by ###
-                    if (sizeKeyedPaths.get(nameValue) != null) {
-                        String tempRep = (sizeKeyedPaths.get(nameValue));
-                        sizeKeyedPaths.put(nameValue, listItemsSort[i] + "###" + tempRep);
+                    if (entriesByKey.get(key) != null) {
+                        String joined = (entriesByKey.get(key));
+                        entriesByKey.put(key, listItemsSort[i] + "###" + joined);
                     } else {
-                        sizeKeyedPaths.put(nameValue, listItemsSort[i]);
+                        entriesByKey.put(key, listItemsSort[i]);
                     }
 
-                    apkModDates[i] = nameValue;
+                    apkModDates[i] = key;
                 }
 
                 if(ascDsc==0)
@@ -633,18 +632,18 @@ public class AppBackupManager {
                 // milliseconds.
                 for(int i = 0; i < listItemsSort.length; i++)
                 {
-                    String tempVal = sizeKeyedPaths.get(apkModDates[i]);
+                    String joined = entriesByKey.get(apkModDates[i]);
 
-                    if(!tempVal.contains("###"))
+                    if(!joined.contains("###"))
                     {
-                        listItemsSort[i] = tempVal;
+                        listItemsSort[i] = joined;
                     }
                     else
                     {
-                        String[] expandStr = tempVal.split("###");
-                        for(int j=0; j<expandStr.length; j++)
+                        String[] tied = joined.split("###");
+                        for(int j=0; j<tied.length; j++)
                         {
-                            listItemsSort[i] = expandStr[j];
+                            listItemsSort[i] = tied[j];
                             i++;
                         }
                         i--;
@@ -720,7 +719,7 @@ public class AppBackupManager {
 
     public void loadInstalledApps()
     {
-        int indexVariable1 = 0;
+        int index = 0;
 
         String apkPath, fullVersionName;
         long fullVersionCode;
@@ -741,17 +740,17 @@ public class AppBackupManager {
             // "0" prefix marks a user app, "1" a system app
             if((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
             {
-                MainActivity.sharedState.installedPaths[i] = "0" + applicationInfo.sourceDir.toString();
+                MainActivity.sharedState.installedPaths[i] = "0" + applicationInfo.sourceDir;
             }
             else
             {
-                MainActivity.sharedState.installedPaths[i] = "1" + applicationInfo.sourceDir.toString();
+                MainActivity.sharedState.installedPaths[i] = "1" + applicationInfo.sourceDir;
             }
 
             MainActivity.sharedState.installedAppLabels[i] = applicationInfo.loadLabel(context.getPackageManager()).toString();
 
 
-            apkPath = applicationInfo.sourceDir.toString();
+            apkPath = applicationInfo.sourceDir;
             String packageName = packageInfo.packageName;
             fullVersionName = packageInfo.versionName;
             fullVersionCode = packageInfo.versionCode;
@@ -759,7 +758,7 @@ public class AppBackupManager {
 
 
             // label*!@path**package***date@size*@versionName*@@versionCode
-            MainActivity.sharedState.installedApps[i] = MainActivity.sharedState.installedAppLabels[i] + "*!@" + MainActivity.sharedState.installedPaths[i] + "**" + packageName + "***" + getFileInfo(applicationInfo.sourceDir.toString()) + "*@" + fullVersionName + "*@@" + fullVersionCode;
+            MainActivity.sharedState.installedApps[i] = MainActivity.sharedState.installedAppLabels[i] + "*!@" + MainActivity.sharedState.installedPaths[i] + "**" + packageName + "***" + getFileInfo(applicationInfo.sourceDir) + "*@" + fullVersionName + "*@@" + fullVersionCode;
         }
 
 
@@ -768,15 +767,15 @@ public class AppBackupManager {
             MainActivity.sharedState.installedApps = sortByPreference(MainActivity.sharedState.installedApps);
         }
 
-        String notificationSetting = "";
-        for(indexVariable1=0; indexVariable1 < MainActivity.sharedState.installedApps.length; indexVariable1++)
+        String cachedList = "";
+        for(index=0; index < MainActivity.sharedState.installedApps.length; index++)
         {
             // The trailing "|" is harmless: String.split drops trailing empty strings, so reading
             // "raw1" back gives the same entry count.
-            notificationSetting = notificationSetting + MainActivity.sharedState.installedApps[indexVariable1] + "|";
+            cachedList = cachedList + MainActivity.sharedState.installedApps[index] + "|";
         }
 
-        MainActivity.sharedState.prefsEditor.putString("raw1", notificationSetting);
+        MainActivity.sharedState.prefsEditor.putString("raw1", cachedList);
         // commit() writes synchronously, which is acceptable here because this runs inside the
         // background task.
         MainActivity.sharedState.prefsEditor.commit();
@@ -797,7 +796,7 @@ public class AppBackupManager {
         MainActivity.sharedState.selectedIndicesTab1 = new int[selectedItemList.size()];
         for(int j=0; j<selectedItemList.size(); j++)
         {
-            MainActivity.sharedState.selectedIndicesTab1[j] = (int) selectedItemList.get(j);
+            MainActivity.sharedState.selectedIndicesTab1[j] = selectedItemList.get(j);
         }
     }
 
@@ -836,29 +835,28 @@ public class AppBackupManager {
             ascDscFinal = 1;
         }
 
-        listItemsSort = sortApps(listItemsSort, sortByFinal, ascDscFinal);
-        return listItemsSort;
+        return sortApps(listItemsSort, sortByFinal, ascDscFinal);
     }
 
     public void clearBackups()
     {
-        String backupPath = Environment.getExternalStorageDirectory().toString()+"/"+MainActivity.sharedState.appFolderName;
+        String appDir = Environment.getExternalStorageDirectory().toString()+"/"+MainActivity.sharedState.appFolderName;
 
-        File filep = new File(backupPath, MainActivity.sharedState.backupFolderName);
+        File backupFolder = new File(appDir, MainActivity.sharedState.backupFolderName);
 
-        File[] fList2;
+        File[] files;
 
-        if(filep.exists())
+        if(backupFolder.exists())
         {
-            fList2 = filep.listFiles();
+            files = backupFolder.listFiles();
 
             // Deletes only the files directly inside the backup folder, not nested folders.
-            for(int j=0; j<fList2.length; j++)
+            for(int j=0; j<files.length; j++)
             {
-                File fAbs= new File(String.valueOf(fList2[j].getAbsoluteFile()));
-                if(fAbs.exists())
+                File file= new File(String.valueOf(files[j].getAbsoluteFile()));
+                if(file.exists())
                 {
-                    fAbs.delete();
+                    file.delete();
                 }
             }
         }
@@ -993,40 +991,38 @@ public class AppBackupManager {
             }
 
             Drawable icon = null;
-            Bitmap bmap = null;
 
         if (!activity.isFinishing()) {
             for (int i = 0; i < MainActivity.sharedState.allAppsTab0.length; i++) {
-                String temporaryString = MainActivity.sharedState.allAppsTab0[i];
+                String entry = MainActivity.sharedState.allAppsTab0[i];
 
-                int packageStart = temporaryString.indexOf("**") + 2;
-                int packageEnd = temporaryString.indexOf("***");
+                int packageStart = entry.indexOf("**") + 2;
+                int packageEnd = entry.indexOf("***");
 
 
-                String appPackage = temporaryString.substring(packageStart, packageEnd);
+                String appPackage = entry.substring(packageStart, packageEnd);
                 if (MainActivity.sharedState.iconCache.get(appPackage) == null) {
-                    Bitmap mIcon12 = null;
+                    Bitmap iconBitmap = null;
                     try {
                         // A failed lookup leaves no earlier package's icon behind
                         icon = null;
                         icon = context.getPackageManager().getApplicationIcon(appPackage);
                         // The cast throws ClassCastException when the icon is not a
                         // BitmapDrawable. The catch then renders it through toBitmap.
-                        mIcon12 = ((BitmapDrawable) icon).getBitmap();
+                        iconBitmap = ((BitmapDrawable) icon).getBitmap();
 
-                        mIcon12 = Bitmap.createScaledBitmap(mIcon12, MainActivity.sharedState.iconSizePx, MainActivity.sharedState.iconSizePx, false);
+                        iconBitmap = Bitmap.createScaledBitmap(iconBitmap, MainActivity.sharedState.iconSizePx, MainActivity.sharedState.iconSizePx, false);
 
                     } catch (Exception e) {
                         // Each package's own icon is drawn into a bitmap of its own
                         if (icon != null) {
-                            bmap = Bitmap.createScaledBitmap(toBitmap(icon), MainActivity.sharedState.iconSizePx, MainActivity.sharedState.iconSizePx, false);
-                            mIcon12 = bmap;
+                            iconBitmap = Bitmap.createScaledBitmap(toBitmap(icon), MainActivity.sharedState.iconSizePx, MainActivity.sharedState.iconSizePx, false);
                         }
                     }
 
                     // A null icon is stored when the package lookup fails, so the cache check
                     // retries that package on the next pass.
-                    MainActivity.sharedState.iconCache.put(appPackage, mIcon12);
+                    MainActivity.sharedState.iconCache.put(appPackage, iconBitmap);
 
                 }
 
@@ -1057,21 +1053,21 @@ public class AppBackupManager {
         int pathStart, pathEnd, packageStart, packageEnd;
 
         Drawable icon = null;
-        Bitmap mIcon12 = null, bmap=null;
+        Bitmap iconBitmap = null;
 
         if(!activity.isFinishing()) {
             for(int i = 0; i< MainActivity.sharedState.allAppsTab1.length; i++)
             {
-                String temporaryString = MainActivity.sharedState.allAppsTab1[i];
+                String entry = MainActivity.sharedState.allAppsTab1[i];
                 // Backup entries have no flag character, so the path starts 3 characters after
                 // "*!@".
-                pathStart = temporaryString.indexOf("*!@") + 3;
-                pathEnd = temporaryString.indexOf("**");
-                appPath = temporaryString.substring(pathStart, pathEnd);
+                pathStart = entry.indexOf("*!@") + 3;
+                pathEnd = entry.indexOf("**");
+                appPath = entry.substring(pathStart, pathEnd);
 
-                packageStart = temporaryString.indexOf("**") + 2;
-                packageEnd = temporaryString.indexOf("***");
-                String appPackage = temporaryString.substring(packageStart, packageEnd);
+                packageStart = entry.indexOf("**") + 2;
+                packageEnd = entry.indexOf("***");
+                String appPackage = entry.substring(packageStart, packageEnd);
 
                 if (MainActivity.sharedState.backupIconCache.get(appPackage) == null) {
                     try {
@@ -1081,17 +1077,16 @@ public class AppBackupManager {
                         pi.applicationInfo.publicSourceDir = appPath;
 
                         icon = pi.applicationInfo.loadIcon(pm);
-                        Bitmap mIcon12_0 = ((BitmapDrawable) icon).getBitmap();
-                        mIcon12 = Bitmap.createScaledBitmap(mIcon12_0, MainActivity.sharedState.iconSizePx, MainActivity.sharedState.iconSizePx, false);
+                        Bitmap scaledSource = ((BitmapDrawable) icon).getBitmap();
+                        iconBitmap = Bitmap.createScaledBitmap(scaledSource, MainActivity.sharedState.iconSizePx, MainActivity.sharedState.iconSizePx, false);
                     }
                     catch(Exception e)
                     {
                         // Each backup's own icon is drawn into a bitmap of its own
-                        bmap = Bitmap.createScaledBitmap(toBitmap(icon), MainActivity.sharedState.iconSizePx, MainActivity.sharedState.iconSizePx, false);
-                        mIcon12 = bmap;
+                        iconBitmap = Bitmap.createScaledBitmap(toBitmap(icon), MainActivity.sharedState.iconSizePx, MainActivity.sharedState.iconSizePx, false);
                     }
 
-                    MainActivity.sharedState.backupIconCache.put(appPackage, mIcon12);
+                    MainActivity.sharedState.backupIconCache.put(appPackage, iconBitmap);
 
                 }
 

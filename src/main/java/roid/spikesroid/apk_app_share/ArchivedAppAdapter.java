@@ -52,7 +52,7 @@ public class ArchivedAppAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ArchivedAppAdapter extends BaseAdapter {
             if (MainActivity.instance.iconCache == null) {
                 holder.thumbnail.setImageResource(R.drawable.droid);
             } else {
-                bitmap = (Bitmap) MainActivity.instance.iconCache.get(appPackage);
+                bitmap = MainActivity.instance.iconCache.get(appPackage);
                 if (bitmap == null) {
                     holder.thumbnail.setImageResource(R.drawable.droid);
                 } else {
@@ -109,7 +109,7 @@ public class ArchivedAppAdapter extends BaseAdapter {
             if (MainActivity.instance.iconCache == null) {
                 holder.thumbnail.setImageResource(R.drawable.droid);
             } else {
-                bitmap = (Bitmap) MainActivity.instance.iconCache.get(appPackage);
+                bitmap = MainActivity.instance.iconCache.get(appPackage);
                 if (bitmap == null) {
                     holder.thumbnail.setImageResource(R.drawable.droid);
                 } else {

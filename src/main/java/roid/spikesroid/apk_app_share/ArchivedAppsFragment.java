@@ -509,8 +509,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
             temp = temp + str + "|"; }
         // Joining with "|" and splitting means an empty selection yields one empty string, not an
         // empty array. A "|" inside a field would split that field.
-        String[] apkArr = temp.split("\\|");
-        return apkArr; }
+        return temp.split("\\|"); }
 
 
     /**
@@ -520,8 +519,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
         String temp = "";
         for(int i = 0; i< MainActivity.sharedState.selectedItemsTab1.size(); i++) {
             temp = temp + MainActivity.sharedState.allAppsTab1[ MainActivity.sharedState.selectedIndicesTab1[i]] + "|"; }
-        String[] apkArr = temp.split("\\|");
-        return apkArr; }
+        return temp.split("\\|"); }
 
 
     /**
@@ -582,7 +580,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
                 MainActivity.sharedState.drawerListenerAttached = true;   }
             MainActivity.sharedState.sortingMenuItem.setVisible(false);
             MainActivity.sharedState.searchMenuItem.setVisible(false);
-            ((android.support.v7.app.e)d()).j().a((CharSequence)null); }
+            ((android.support.v7.app.e)d()).j().a(null); }
         else {
             Log.d("KAKA", "enableViews(False)>>");
             MainActivity.sharedState.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);

@@ -43,7 +43,6 @@ public class ConnectivityHelper {
                 NetworkInfo ni = cm.getActiveNetworkInfo();
                 if (ni != null) {
                     int active_connection_type = ni.getType();
-                    String active_connection_subtype = ni.getTypeName();
                     boolean active_connection_status = ni.isConnected();
                     if (active_connection_type == ConnectivityManager.TYPE_MOBILE && active_connection_status) {
                         ret = 1;

@@ -32,7 +32,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -203,14 +202,14 @@ public class FancySettings extends Activity {
 		TextView settings16 = (TextView)findViewById(R.id.settings16);
 		TextView settings17 = (TextView)findViewById(R.id.settings17);
 		TextView title = (TextView)findViewById(R.id.settingsTitle);
-		View category1Bar = (View)findViewById(R.id.settingsCategory1bar);
-		View settings2Bar = (View)findViewById(R.id.settings2bar);
-		View settings3Bar = (View)findViewById(R.id.settings3bar);
-		View settings4Bar = (View)findViewById(R.id.settings4bar);
-		View category3Bar = (View)findViewById(R.id.settingsCategory3bar);
-		View settings15Bar = (View)findViewById(R.id.settings15bar);
-		View settings16Bar = (View)findViewById(R.id.settings16bar);
-		View settings17Bar = (View)findViewById(R.id.settings17bar);
+		View category1Bar = findViewById(R.id.settingsCategory1bar);
+		View settings2Bar = findViewById(R.id.settings2bar);
+		View settings3Bar = findViewById(R.id.settings3bar);
+		View settings4Bar = findViewById(R.id.settings4bar);
+		View category3Bar = findViewById(R.id.settingsCategory3bar);
+		View settings15Bar = findViewById(R.id.settings15bar);
+		View settings16Bar = findViewById(R.id.settings16bar);
+		View settings17Bar = findViewById(R.id.settings17bar);
 		ImageView goBack = (ImageView)findViewById(R.id.goback);
 		int accentColor = Color.parseColor("#008577");
 		int textItemColor = Color.parseColor("#57696F");
@@ -317,9 +316,7 @@ public class FancySettings extends Activity {
 	 */
 	public void showLanguageDialog() {
 		SharedPreferences sharedPrefs;
-		SharedPreferences.Editor editor;
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		editor = sharedPrefs.edit();
 		languageDialog = new Dialog(this);
 		languageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		languageDialog.setContentView(R.layout.language_dialog);
@@ -771,24 +768,20 @@ public class FancySettings extends Activity {
 		lp.width = display.getWidth() - margin;
 		shareDialog.getWindow().setAttributes(lp);
 	    LinearLayout ll =  (LinearLayout) shareDialog.findViewById(R.id.customDlg);
-        AnimationUtils animUtils = new AnimationUtils();
-        Animation animi=animUtils.loadAnimation(context, R.anim.come_down_show);
-        ll.startAnimation(animi);
+        ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.come_down_show));
 		final Button okButton = (Button) shareDialog.findViewById(R.id.canbtn);
 		TextView tvHeading = (TextView) shareDialog.findViewById(R.id.heading);
 		tvHeading.setText(context.getResources().getString(R.string.shareApp));
-		View bar1 = (View)shareDialog.findViewById(R.id.bar1); 
+		View bar1 = shareDialog.findViewById(R.id.bar1); 
 		// themeMode "1" or "2" gives the light colours and "3" to "5" the dark ones. Any other
 		// value keeps the layout's own colours.
 		if (MainActivity.sharedState.themeMode.equals("1") || MainActivity.sharedState.themeMode.equals("2")) {
-			int dialogBackground = Color.parseColor("#57696F");
 			int mainBackgroundColor = Color.parseColor("#EBF1F5");
 			ll.setBackgroundColor(mainBackgroundColor);
 			lv.setBackgroundColor(mainBackgroundColor);
 			bar1.setBackgroundColor(mainBackgroundColor);
 	    }
 		else if (MainActivity.sharedState.themeMode.equals("3") || MainActivity.sharedState.themeMode.equals("4") || MainActivity.sharedState.themeMode.equals("5")) {
-			int dialogBackground = Color.parseColor("#9D9D9D");
 			int mainBackgroundColor = Color.parseColor("#1C1C1C");
 			ll.setBackgroundColor(mainBackgroundColor);
 			lv.setBackgroundColor(mainBackgroundColor);
@@ -979,7 +972,7 @@ public class FancySettings extends Activity {
 	    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(FancySettings.this);
 	    notificationBuilder.b(iconImage);
 	    notificationBuilder.b(title);
-	    notificationBuilder.a((CharSequence) text);
+	    notificationBuilder.a(text);
 	    Intent intentApp = new Intent(FancySettings.this, MainActivity.class);
 	    // The PendingIntent opens MainActivity. With request code 0 and FLAG_UPDATE_CURRENT, an
 	    // existing matching PendingIntent is updated rather than duplicated.
@@ -1277,9 +1270,7 @@ public class FancySettings extends Activity {
 	    			adTimer.cancel();
 	    		}
 				adView.setVisibility(View.VISIBLE);
-	    		AnimationUtils animUtils = new AnimationUtils();
-				Animation anim=animUtils.loadAnimation(FancySettings.this, R.anim.slip_from_down);
-				adView.startAnimation(anim);
+				adView.startAnimation(AnimationUtils.loadAnimation(FancySettings.this, R.anim.slip_from_down));
 				super.d();
 	        }
 	    };
@@ -1335,7 +1326,6 @@ public class FancySettings extends Activity {
 		setLocale();
 		setContentView(R.layout.fancy_settings);
 		vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-		new ConnectivityHelper(getApplicationContext());
 		// context, appContext and activityContext all point to this activity. Network checks,
 		// dialogs and click handlers read them later.
 		context = this;
@@ -1367,18 +1357,6 @@ public class FancySettings extends Activity {
 				}
 			}
 		}
-		String versionDetectionPref = sharedPrefs.getString("versionDetection_Pref", "default");
-		String locDetectionPref = sharedPrefs.getString("VoiceNoteSpecifiedLevel_Pref", "default");
-		String gpsDetectionPref = sharedPrefs.getString("SendGPSDetailsLevel_Pref", "default");
-		String gpsNumbersPref = sharedPrefs.getString("gpsPhoneNumbers_Pref", "");
-		String gpsEnableDisablePref = sharedPrefs.getString("gpsOnOff_Pref", "0");
-		String gpsVoiceNotificationsPref = sharedPrefs.getString("gpsVoiceNoti_Pref", "1");
-		String gpsStatusNotificationsPref = sharedPrefs.getString("gpsStatusNoti_Pref", "1");
-		String batteryVoiceNotificationsPref = sharedPrefs.getString("batteryVoiceNoti_Pref", "1");
-		String batteryStatusNotificationsPref = sharedPrefs.getString("batteryStatusNoti_Pref", "1");
-		String coolAppsPref = getResources().getString(R.string.coolApps);
-		String shareAppPref = getResources().getString(R.string.rateApp);
-		String rateAppPref = getResources().getString(R.string.shareApp);
 		// These strings are set at the end of onCreate. The language dialog reads them only at
 		// click time, so they exist by then.
 		restartMessage = getResources().getString(R.string.restartApp);
@@ -1401,9 +1379,7 @@ public class FancySettings extends Activity {
 		android.view.Window window = this. getWindow();
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 		LinearLayout ll = ((LinearLayout)window.findViewById(R.id.SettingsLayout));
-		AnimationUtils animUtils = new AnimationUtils();
-		Animation anim=animUtils.loadAnimation(this, R.anim.linear);
-		ll.startAnimation(anim);
+		ll.startAnimation(AnimationUtils.loadAnimation(this, R.anim.linear));
 	}
 	/**
 	 * Syncs the checkbox with the stored value: "1" checks it and "2" clears it. Other numbers
@@ -1411,9 +1387,7 @@ public class FancySettings extends Activity {
 	 */
 	public void restoreVibratorState() {
 		SharedPreferences sharedPrefs;
-		SharedPreferences.Editor editor;
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		editor = sharedPrefs.edit();
 			if (Integer.valueOf(sharedPrefs.getString("vibrator_on_off", "NULL")) == 1) {
 				vibratorCheckbox.setChecked(true);
 				}

@@ -68,7 +68,7 @@ public class InstalledAppAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -112,7 +112,7 @@ public class InstalledAppAdapter extends BaseAdapter {
             if (MainActivity.instance.backupIconCache == null) {
                 holder.thumbnail.setImageResource(R.drawable.droid);
             } else {
-                bitmap = (Bitmap) MainActivity.instance.backupIconCache.get(appPackage);
+                bitmap = MainActivity.instance.backupIconCache.get(appPackage);
                 if (bitmap == null) {
                     holder.thumbnail.setImageResource(R.drawable.droid);
                 } else {
@@ -123,7 +123,7 @@ public class InstalledAppAdapter extends BaseAdapter {
             if (MainActivity.instance.backupIconCache == null) {
                 holder.thumbnail.setImageResource(R.drawable.droid);
             } else {
-                bitmap = (Bitmap) MainActivity.instance.backupIconCache.get(appPackage);
+                bitmap = MainActivity.instance.backupIconCache.get(appPackage);
                 if (bitmap == null) {
                     holder.thumbnail.setImageResource(R.drawable.droid);
                 } else {

@@ -493,12 +493,9 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 			setSelectionMode(true);
 
 			MainActivity.sharedState.selectionBarTab0.setVisibility(View.VISIBLE);
-			AnimationUtils ex1 = new AnimationUtils();
-			tview0.startAnimation(ex1.loadAnimation(appContext, R.anim.come_out));
-			AnimationUtils ex2 = new AnimationUtils();
-			tview1.startAnimation(ex2.loadAnimation(appContext, R.anim.come_out));
-			AnimationUtils ex3 = new AnimationUtils();
-			tview2.startAnimation(ex3.loadAnimation(appContext, R.anim.come_out));
+			tview0.startAnimation(AnimationUtils.loadAnimation(appContext, R.anim.come_out));
+			tview1.startAnimation(AnimationUtils.loadAnimation(appContext, R.anim.come_out));
+			tview2.startAnimation(AnimationUtils.loadAnimation(appContext, R.anim.come_out));
 
 		}
 
@@ -611,8 +608,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 		ImageButton imgbtn = (ImageButton) waitDialog.findViewById(R.id.imagewait);
 
-		AnimationUtils exad5 = new AnimationUtils();
-		imgbtn.startAnimation(exad5.loadAnimation(activity, R.anim.rotate));
+		imgbtn.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.rotate));
 
 		// Returning true consumes every key while the dialog is up. Back also shows a cancel toast
 		// and closes the dialog, but a running task keeps going.
@@ -833,9 +829,9 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 				}
 
 				// Truncates, so the bar reaches 100 only when every item is done.
-				int j = new Double(progressPercent).intValue();
+				int j = (int) progressPercent;
 
-				progressBar.setProgress(j); // Double -> int
+				progressBar.setProgress(j);
 				progressText.setText(j + "%");
 				messageView.setText(completedCount + " / " + items.length);
 			}
@@ -899,7 +895,6 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 		MainActivity.sharedState.gridViewTab0 = (GridView) rootView.findViewById(R.id.grid);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		prefs.edit();
 
 		vibrator = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -1094,7 +1089,6 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 						String uninstallItems = uninstallItem + "|";
 
 						uninstallIndex = 0;
-						uninstallQueue = null;
 						uninstallQueue = uninstallItems.split("\\|");
 
 						if (uninstallIndex < uninstallQueue.length) {
@@ -1191,8 +1185,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 			File file = new File(selectedPaths[i]);
 			totalApkSize += file.length();
 		}
-		String totalApkSizeText = formatSize(totalApkSize);
-		return totalApkSizeText;
+		return formatSize(totalApkSize);
 	}
 
 	/**
@@ -1255,7 +1248,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 			MainActivity.sharedState.sortingMenuItem.setVisible(false);
 			MainActivity.sharedState.searchMenuItem.setVisible(false);
-			((android.support.v7.app.e) d()).j().a((CharSequence) null);
+			((android.support.v7.app.e) d()).j().a(null);
 
 		} else {
 			Log.d("KAKA", "enableViews(False)>");
@@ -1358,7 +1351,6 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 				// returns a single empty entry.
 				if ((checkRead == PackageManager.PERMISSION_GRANTED) && (checkWrite == PackageManager.PERMISSION_GRANTED) && MainActivity.sharedState.selectedItemsTab0.size()!=0) {
 					uninstallIndex = 0;
-					uninstallQueue = null;
 					uninstallQueue = getSelectedItems();
 
 					if (uninstallIndex < uninstallQueue.length) {

@@ -118,7 +118,7 @@ public class MultiListAdapter extends BaseAdapter {
             // Mode 1 returns before the title is set.
             return convertView;
         }
-        String titleText = (String) this.items.get(position);
+        String titleText = this.items.get(position);
         holder.titleView.setText(titleText);
         return convertView;
     }
