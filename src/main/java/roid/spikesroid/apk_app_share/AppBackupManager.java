@@ -376,7 +376,7 @@ public class AppBackupManager {
 
 
 
-        okBtn.setOnClickListener(new android.view.View.OnClickListener() {
+        okBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -390,7 +390,7 @@ public class AppBackupManager {
             }
         });
 
-        cancelBtn.setOnClickListener(new android.view.View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

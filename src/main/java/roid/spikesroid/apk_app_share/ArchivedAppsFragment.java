@@ -111,7 +111,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
         dialog.setContentView(R.layout.app_info_dlg);
         // Example: at density 2.0 this is 100 px. It is taken once off the total width.
         int hMargin = (int) (50 * context.getResources().getDisplayMetrics().density); // 50dp margin left right
-        Display display = ((WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = display.getWidth() - hMargin;
@@ -166,11 +166,11 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
             protected void onPostExecute(final Void unused) {
                 // Activity available
                 if(!activity.isFinishing()) {
-                    Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+                    Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     intent.setType("application/vnd.android.package-archive");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "\"" + t().getString(R.string.app_name) + "\" sent app attachments");
-                    intent.putExtra(android.content.Intent.EXTRA_TEXT, content);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "\"" + t().getString(R.string.app_name) + "\" sent app attachments");
+                    intent.putExtra(Intent.EXTRA_TEXT, content);
                     String packageName = context.getPackageName();
                     ArrayList<Uri> files = new ArrayList<Uri>();
                     for(String path : selectedFiles) {
@@ -185,7 +185,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
                     a(Intent.createChooser(intent, "Share via..."), 2000); }
             } };
         // Now run it
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) { thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null); }
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null); }
         else thread.execute((Void)null); }
 
 
@@ -280,7 +280,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.share_dialog);
-        Display display = ((WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         lp.copyFrom(dialog.getWindow().getAttributes());
         // 314 is raw pixels, not dp, so the side margin is narrower on denser screens.
@@ -352,7 +352,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
         list.setAdapter(new MultiListAdapter(activity, elementsList, 2));
         list.setSelector(R.drawable.list_selecter123);
         // resize  **************
-        Display display = ((WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         lp.copyFrom(dialog.getWindow().getAttributes());
         // 100 raw pixels narrower than the screen, whatever the density.
@@ -664,7 +664,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
      */
     public void checkPermissions(int op) {
         pendingAction = op;
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d("KAKA", "ARCHIVED: permissionsStuff");
             if (android.support.v4.content.a_2.a(context, permissions[0]) != PackageManager.PERMISSION_GRANTED
                     || android.support.v4.content.a_2.a(context, permissions[1]) != PackageManager.PERMISSION_GRANTED) { Log.d("KAKA", "ARCHIVED: NO PERMISSION");  return; } }

@@ -644,7 +644,7 @@ public class FancySettings extends Activity {
 					if (langCode != null) {
 						Resources res = activityContext.getResources();
 					    DisplayMetrics dm = res.getDisplayMetrics();
-		                android.content.res.Configuration conf = res.getConfiguration();
+		                Configuration conf = res.getConfiguration();
 		                // This changes the configuration of this activity's resources in place.
 		                // Views already on screen keep their current text.
 		                conf.locale = new Locale(langCode);
@@ -763,7 +763,7 @@ public class FancySettings extends Activity {
 		final int margin = (int) (25 * context.getResources().getDisplayMetrics().density);
 		shareLink = getShareLink(1,context);
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.copyFrom(shareDialog.getWindow().getAttributes());
 		lp.width = display.getWidth() - margin;
 		shareDialog.getWindow().setAttributes(lp);
@@ -820,10 +820,10 @@ public class FancySettings extends Activity {
 			    context.startActivity(intent);
 			    }
 			if (position == 1) {
-					Intent share = new Intent(android.content.Intent.ACTION_SEND);
+					Intent share = new Intent(Intent.ACTION_SEND);
 					share.setType("text/plain");
 					share.setPackage("com.whatsapp");
-					share.putExtra(android.content.Intent.EXTRA_TEXT,"*"+appName+" (Store Link)*\n\n" + shareLink + "\n");
+					share.putExtra(Intent.EXTRA_TEXT,"*"+appName+" (Store Link)*\n\n" + shareLink + "\n");
 					context.startActivity(Intent.createChooser(share, "Share with"));
 				}
 			if (position == 2) {
@@ -833,8 +833,8 @@ public class FancySettings extends Activity {
 				// setClassName fixes the exact compose activity inside that package, not just the
 				// app.
 				intent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmailExternal");
-				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, appName);
-				intent.putExtra(android.content.Intent.EXTRA_TEXT, appName+"\n\n" + shareLink + "\n");
+				intent.putExtra(Intent.EXTRA_SUBJECT, appName);
+				intent.putExtra(Intent.EXTRA_TEXT, appName+"\n\n" + shareLink + "\n");
 				intent.setType("message/rfc822");
 				context.startActivity(Intent.createChooser(intent, "Choose an Email client"));
 				}
@@ -1307,7 +1307,7 @@ public class FancySettings extends Activity {
         };
         // On the thread pool, the long sleep does not block other AsyncTasks queued on the default
         // serial executor.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWifiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
             mWifiTask.execute((Void) null);
@@ -1376,7 +1376,7 @@ public class FancySettings extends Activity {
 		super.onResume();
 		// Runs on every resume, including returns from other apps, so the entry animation replays
 		// each time.
-		android.view.Window window = this. getWindow();
+		Window window = getWindow();
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 		LinearLayout ll = ((LinearLayout)window.findViewById(R.id.SettingsLayout));
 		ll.startAnimation(AnimationUtils.loadAnimation(this, R.anim.linear));

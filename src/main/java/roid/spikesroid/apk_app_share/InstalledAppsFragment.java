@@ -531,14 +531,14 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 	public void shareText(String msg, int choice) {
 
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-		shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "\"" + t().getString(R.string.app_name) + "\" sent app links");
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "\"" + t().getString(R.string.app_name) + "\" sent app links");
 
 		// The type and text are set only for choice 1; any other choice sends an intent that
 		// carries only a subject.
 		if (choice == 1) {
 			shareIntent.setType("text/plain");
-			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
 		}
 		a(Intent.createChooser(shareIntent, "Share via"));
 	}

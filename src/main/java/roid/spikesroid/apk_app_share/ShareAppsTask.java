@@ -80,11 +80,11 @@ import java.util.ArrayList;
 
 			if (!fragment.activity.isFinishing())
 			{
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 			emailIntent.setType("application/vnd.android.package-archive");
 			emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "\"" + fragment.t().getString(R.string.app_name) + "\" sent app attachments");
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, "\"" + fragment.t().getString(R.string.app_name) + "\" sent app attachments");
+			emailIntent.putExtra(Intent.EXTRA_TEXT, msg);
 
 			String packageName = fragment.appContext.getPackageName();
 
