@@ -191,11 +191,11 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 		if (requestCode == 5000) {
 			String uninstallItem = uninstallQueue[uninstallIndex - 1];
-			int lim_in_start_index = uninstallItem.indexOf("**");
-			int lim_in_end_index = uninstallItem.indexOf("***");
-			String appPackage = uninstallItem.substring(lim_in_start_index + 2, lim_in_end_index);
-			int app_name_end_index = uninstallItem.indexOf("*!@");
-			String appName = uninstallItem.substring(0, app_name_end_index);
+			int packageStart = uninstallItem.indexOf("**");
+			int packageEnd = uninstallItem.indexOf("***");
+			String appPackage = uninstallItem.substring(packageStart + 2, packageEnd);
+			int nameEnd = uninstallItem.indexOf("*!@");
+			String appName = uninstallItem.substring(0, nameEnd);
 
 			// Makes the next refreshList dismiss the wait dialog.
 			uninstallPending = 1;
@@ -242,9 +242,9 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 		dialog.getWindow().setAttributes(lp2);
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-		TextView tv1 = (TextView) dialog.findViewById(R.id.appApk);
-		tv1.setText("LOCAL BACKUP");
-		tv1.setOnClickListener(new View.OnClickListener() {
+		TextView localButton = (TextView) dialog.findViewById(R.id.appApk);
+		localButton.setText("LOCAL BACKUP");
+		localButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (choice == 0) {
 					// Appending the separator and splitting gives a one-element array, because
@@ -267,9 +267,9 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 			}
 		});
 
-		TextView tv2 = (TextView) dialog.findViewById(R.id.appLink);
-		tv2.setText("GOOGLE  DRIVE");
-		tv2.setOnClickListener(new View.OnClickListener() {
+		TextView driveButton = (TextView) dialog.findViewById(R.id.appLink);
+		driveButton.setText("GOOGLE  DRIVE");
+		driveButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				String[] items = null;
@@ -305,15 +305,15 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 		}
 	}
 
-	public void showPermissionDialog(final Activity svActivity, Context scontext, String TitleText, String MsgText, int DialogPuspose) {
+	public void showPermissionDialog(final Activity dialogActivity, Context dialogContext, String titleText, String msgText, int dialogPurpose) {
 
-		final Dialog dialog = new Dialog(svActivity);
+		final Dialog dialog = new Dialog(dialogActivity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.permission_dlg);
 
 		// for layout expansions
-		int imageSize = (int) (25 * scontext.getResources().getDisplayMetrics().density);
-		WindowManager windowManager = (WindowManager) scontext.getSystemService(Context.WINDOW_SERVICE);
+		int imageSize = (int) (25 * dialogContext.getResources().getDisplayMetrics().density);
+		WindowManager windowManager = (WindowManager) dialogContext.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 
 		WindowManager.LayoutParams lp1 = new WindowManager.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -329,8 +329,8 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 		TextView title = (TextView) dialog.findViewById(R.id.faq);
 		TextView msg = (TextView) dialog.findViewById(R.id.msg);
 
-		title.setText(TitleText);
-		msg.setText(MsgText);
+		title.setText(titleText);
+		msg.setText(msgText);
 
 		RelativeLayout rl = (RelativeLayout) dialog.findViewById(R.id.contact);
 
@@ -349,7 +349,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 			}
 		});
 
-		if (!svActivity.isFinishing()) {
+		if (!dialogActivity.isFinishing()) {
 			dialog.show();
 		}
 
@@ -358,14 +358,14 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
 	public void startShareTask(Context context, String msg, String[] items, int choice) {
-		ShareAppsTask myShareTask = new ShareAppsTask(this, items, msg, choice);
+		ShareAppsTask shareTask = new ShareAppsTask(this, items, msg, choice);
 
 		// On Honeycomb and later, execute() runs tasks one at a time, so the thread pool lets a
 		// share run beside other tasks.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			myShareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+			shareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 		else
-			myShareTask.execute((Void[]) null);
+			shareTask.execute((Void[]) null);
 	}
 
 	/**
@@ -376,7 +376,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 	@SuppressWarnings("deprecation")
 	public void startBackupTask(Context context, final String[] items, final String destPath) {
 
-		AsyncTask<Void, Void, Void> myShareTask = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Void> backupTask = new AsyncTask<Void, Void, Void>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -388,13 +388,13 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 				completedCount = 0;
 
 				for (int i = 0; i < items.length; i++) {
-					int lim_in_start_index = items[i].indexOf("*!@");
-					String appName = items[i].substring(0, lim_in_start_index);
+					int nameEnd = items[i].indexOf("*!@");
+					String appName = items[i].substring(0, nameEnd);
 
-					int link_start_index = items[i].indexOf("*!@");
-					int link_end_index = items[i].indexOf("**");
+					int pathStart = items[i].indexOf("*!@");
+					int pathEnd = items[i].indexOf("**");
 
-					String pathField = items[i].substring(link_start_index + 3, link_end_index);
+					String pathField = items[i].substring(pathStart + 3, pathEnd);
 					// Drops the first character of the path field. ShareAppsTask reaches the same
 					// path by starting one character later.
 					String apkPath = pathField.substring(1, pathField.length());
@@ -452,9 +452,9 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 		};
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			myShareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+			backupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 		else
-			myShareTask.execute((Void[]) null);
+			backupTask.execute((Void[]) null);
 	}
 
 	public void handleItemClick(AdapterView<?> av, View v, int position, long id) {
@@ -628,20 +628,20 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 	}
 
 	/**
-	 * getItemOp 0 appends uChoice, and 1 removes the element at position indexValue (an index, not
-	 * a value); other values change nothing. The int[] mirror is then rebuilt in the same order,
+	 * operation 0 appends position, and 1 removes the element at index (an index, not a value);
+	 * other values change nothing. The int[] mirror is then rebuilt in the same order,
 	 * so lookups by selection position stay in step with the list.
 	 */
-	public void updateSelection(ArrayList<Integer> sArray, int uChoice, int indexValue, int getItemOp) {
+	public void updateSelection(ArrayList<Integer> selection, int position, int index, int operation) {
 
-		if (getItemOp == 0) {
-			sArray.add(uChoice);
-		} else if (getItemOp == 1) {
-			sArray.remove(indexValue);
+		if (operation == 0) {
+			selection.add(position);
+		} else if (operation == 1) {
+			selection.remove(index);
 		}
-		MainActivity.sharedState.selectedIndicesTab0 = new int[sArray.size()];
-		for (int arrCounter = 0; arrCounter < sArray.size(); arrCounter++) {
-			MainActivity.sharedState.selectedIndicesTab0[arrCounter] = sArray.get(arrCounter);
+		MainActivity.sharedState.selectedIndicesTab0 = new int[selection.size()];
+		for (int i = 0; i < selection.size(); i++) {
+			MainActivity.sharedState.selectedIndicesTab0[i] = selection.get(i);
 		}
 	}
 
@@ -672,19 +672,19 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 		dialog.getWindow().setAttributes(lp2);
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-		TextView tv1 = (TextView) dialog.findViewById(R.id.appApk);
-		tv1.setOnClickListener(new View.OnClickListener() {
+		TextView apkButton = (TextView) dialog.findViewById(R.id.appApk);
+		apkButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				String msg = "Download below apps from Google Play Store\n\n";
 
 				for (int item = 0; item < items.length; item++) {
-					int lim_in_start_index = items[item].indexOf("*!@");
-					String appName = items[item].substring(0, lim_in_start_index);
+					int nameEnd = items[item].indexOf("*!@");
+					String appName = items[item].substring(0, nameEnd);
 
-					int lim_in_start_index1 = items[item].indexOf("**");
-					int lim_in_end_index = items[item].indexOf("***");
-					String appPackage = items[item].substring(lim_in_start_index1 + 2, lim_in_end_index);
+					int packageStart = items[item].indexOf("**");
+					int packageEnd = items[item].indexOf("***");
+					String appPackage = items[item].substring(packageStart + 2, packageEnd);
 
 					// Each entry pairs the quoted app name with a store link ending in the package
 					// name.
@@ -702,18 +702,18 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 			}
 		});
 
-		TextView tv2 = (TextView) dialog.findViewById(R.id.appLink);
-		tv2.setOnClickListener(new View.OnClickListener() {
+		TextView linkButton = (TextView) dialog.findViewById(R.id.appLink);
+		linkButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				String msg = "Download below apps from Google Play Store\n\n";
 				for (int item = 0; item < items.length; item++) {
-					int lim_in_start_index = items[item].indexOf("*!@");
-					String appName = items[item].substring(0, lim_in_start_index);
+					int nameEnd = items[item].indexOf("*!@");
+					String appName = items[item].substring(0, nameEnd);
 
-					int lim_in_start_index1 = items[item].indexOf("**");
-					int lim_in_end_index = items[item].indexOf("***");
-					String appPackage = items[item].substring(lim_in_start_index1 + 2, lim_in_end_index);
+					int packageStart = items[item].indexOf("**");
+					int packageEnd = items[item].indexOf("***");
+					String appPackage = items[item].substring(packageStart + 2, packageEnd);
 
 					msg += "\"" + appName + "\"" + "\n" + appListManager.getStoreLink(0, appName) + appPackage + "\n\n";
 				}
@@ -783,9 +783,9 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 		AppBackupManager appListManager = new AppBackupManager(activity, appContext);
 
-		int lim_in_start_index = uninstallItem.indexOf("**");
-		int lim_in_end_index = uninstallItem.indexOf("***");
-		String appPackage = uninstallItem.substring(lim_in_start_index + 2, lim_in_end_index);
+		int packageStart = uninstallItem.indexOf("**");
+		int packageEnd = uninstallItem.indexOf("***");
+		String appPackage = uninstallItem.substring(packageStart + 2, packageEnd);
 
 		String ownPackage = appListManager.getAppInfo(3);
 
@@ -855,14 +855,14 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 	}
 
 	/**
-	 * Returns 1 if uChoice is selected and 0 otherwise, and records its position in the selection
-	 * in selectedIndex. A null array means nothing is selected.
+	 * Returns 1 if position is selected and 0 otherwise, and records its slot in the selection in
+	 * selectedIndex. A null array means nothing is selected.
 	 */
-	public int isSelected(int uChoice) {
+	public int isSelected(int position) {
 		int selectionFlag = 0;
 		if (MainActivity.sharedState.selectedIndicesTab0 != null) {
 			for (int i = 0; i < MainActivity.sharedState.selectedIndicesTab0.length; i++) {
-				if (uChoice == MainActivity.sharedState.selectedIndicesTab0[i]) {
+				if (position == MainActivity.sharedState.selectedIndicesTab0[i]) {
 					selectionFlag = 1;
 					selectedIndex = i;
 
@@ -989,7 +989,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 	 * The row tapped picks the action: 0 backup, 1 share, 2 open, 3 uninstall, 4 system app
 	 * details, 5 store page. The order of the string array must match.
 	 */
-	public void showAppOptionsDialog(final String uninstallItem) {
+	public void showAppOptionsDialog(final String entry) {
 
 		final AppBackupManager appListManager = new AppBackupManager(activity, appContext);
 		final Dialog dialog = new Dialog(activity);
@@ -997,14 +997,14 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 		dialog.setContentView(R.layout.multi_custom_dialog);
 		ListView list = (ListView) dialog.findViewById(R.id.list);
 
-		String[] theListItemArray = new String[] { t().getString(R.string.option5), t().getString(R.string.option2), t().getString(R.string.option3), t().getString(R.string.option4), t().getString(R.string.option6), t().getString(R.string.option8) };
+		String[] options = new String[] { t().getString(R.string.option5), t().getString(R.string.option2), t().getString(R.string.option3), t().getString(R.string.option4), t().getString(R.string.option6), t().getString(R.string.option8) };
 
-		int lim_in_start_index1 = uninstallItem.indexOf("**");
-		int lim_in_end_index = uninstallItem.indexOf("***");
-		final String appPackage = uninstallItem.substring(lim_in_start_index1 + 2, lim_in_end_index);
+		int packageStart = entry.indexOf("**");
+		int packageEnd = entry.indexOf("***");
+		final String appPackage = entry.substring(packageStart + 2, packageEnd);
 
-		ArrayList<String> temp = new ArrayList<String>(Arrays.asList(theListItemArray));
-		list.setAdapter(new MultiListAdapter(activity, temp, 0));
+		ArrayList<String> optionList = new ArrayList<String>(Arrays.asList(options));
+		list.setAdapter(new MultiListAdapter(activity, optionList, 0));
 		list.setSelector(R.drawable.list_selecter123);
 
 		WindowManager windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
@@ -1039,7 +1039,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 					int checkWrite = android.support.v4.content.a_2.a(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 					if ((checkRead == PackageManager.PERMISSION_GRANTED) && (checkWrite == PackageManager.PERMISSION_GRANTED)) {
-						showBackupChoiceDialog(0, uninstallItem);
+						showBackupChoiceDialog(0, entry);
 					}
 
 				} else if (position == 1) {
@@ -1051,7 +1051,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 					int checkWrite = android.support.v4.content.a_2.a(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 					if ((checkRead == PackageManager.PERMISSION_GRANTED) && (checkWrite == PackageManager.PERMISSION_GRANTED)) {
-						String link = uninstallItem + "<<!@";
+						String link = entry + "<<!@";
 						String[] items = link.split("<<!@");
 						showShareDialog(items);
 					}
@@ -1086,7 +1086,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 						// The single entry becomes a one-item uninstall queue, so the result
 						// handler stops after one step.
-						String uninstallItems = uninstallItem + "|";
+						String uninstallItems = entry + "|";
 
 						uninstallIndex = 0;
 						uninstallQueue = uninstallItems.split("\\|");
@@ -1140,9 +1140,9 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 			// keeps them the same length.
 			String selectedApp = MainActivity.sharedState.allAppsTab0[MainActivity.sharedState.selectedIndicesTab0[temp]];
 
-			int link_start_index1 = selectedApp.indexOf("*!@");
-			int link_end_index1 = selectedApp.indexOf("**");
-			String pathField = selectedApp.substring(link_start_index1 + 3, link_end_index1);
+			int pathStart = selectedApp.indexOf("*!@");
+			int pathEnd = selectedApp.indexOf("**");
+			String pathField = selectedApp.substring(pathStart + 3, pathEnd);
 			String path = pathField.substring(1, pathField.length());
 
 			selectedApps = selectedApps + path + "|";

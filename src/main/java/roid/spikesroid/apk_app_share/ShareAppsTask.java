@@ -38,21 +38,21 @@ import java.util.ArrayList;
 			fragment.completedCount = 0;
 
 			for (int i = 0; i < items.length; i++) {
-				int lim_in_start_index = items[i].indexOf("*!@");
-				String appName = items[i].substring(0, lim_in_start_index);
+				int nameEnd = items[i].indexOf("*!@");
+				String appName = items[i].substring(0, nameEnd);
 
-				int link_start_index = items[i].indexOf("*!@");
-				int link_end_index = items[i].indexOf("**");
+				int pathStart = items[i].indexOf("*!@");
+				int pathEnd = items[i].indexOf("**");
 				// Starting 4 past "*!@" skips the marker and the path's first character, matching
 				// substring(1) in the fragment.
-				String apkPath = items[i].substring(link_start_index+4, link_end_index);
+				String apkPath = items[i].substring(pathStart+4, pathEnd);
 
 				File source = new File(apkPath);
 				// Spaces in the name, and a "/" that would leave the folder, become underscores. A
 				// name that an earlier app of this share took gets the package name added.
 				String tempName = appName.replaceAll(" ","_").replace("/", "_");
 				for (int j = 0; j < i; j++) {
-					if (items[j].endsWith("/" + tempName + ".apk")) tempName += "_" + items[i].substring(link_end_index + 2, items[i].indexOf("***"));
+					if (items[j].endsWith("/" + tempName + ".apk")) tempName += "_" + items[i].substring(pathEnd + 2, items[i].indexOf("***"));
 				}
 				tempName += ".apk";
 				File dest = new File(Environment.getExternalStorageDirectory().toString() + "/" + MainActivity.sharedState.appFolderName + "/" + MainActivity.sharedState.tempFolderName + "/" + tempName);
