@@ -402,11 +402,11 @@ public class AppBackupManager {
 
     public void setTitles(String mainTitle, String subTitle)
     {
-        int subTitleColor = Color.parseColor("#656565");
-        int normalTitleCol = Color.parseColor("#787878");
+        int titleColor = Color.parseColor("#656565");
+        int subtitleColor = Color.parseColor("#787878");
 
         float mainTitleRelSize;
-        float normalTitleRelSize;
+        float subtitleRelSize;
 
         float screenDensity = context.getResources().getDisplayMetrics().density;
 
@@ -414,21 +414,21 @@ public class AppBackupManager {
         // 3.0 gives 0.37 × 3 = 1.11×, and density 2.0 gives 0.45 × 2 = 0.9×.
         if (screenDensity > 2.4f) {
             mainTitleRelSize = 0.37f;
-            normalTitleRelSize = 0.34f;
+            subtitleRelSize = 0.34f;
         } else {
             mainTitleRelSize = 0.45f;
-            normalTitleRelSize = 0.41f;
+            subtitleRelSize = 0.41f;
         }
 
 
         SpannableString titleSpannable = new SpannableString(mainTitle);
         titleSpannable.setSpan(new RelativeSizeSpan(mainTitleRelSize * screenDensity), 0, mainTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        titleSpannable.setSpan(new ForegroundColorSpan(subTitleColor), 0, mainTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        titleSpannable.setSpan(new ForegroundColorSpan(titleColor), 0, mainTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((android.support.v7.app.e) activity).j().b(titleSpannable);
 
         SpannableString subtitleSpannable = new SpannableString(subTitle);
-        subtitleSpannable.setSpan(new RelativeSizeSpan(normalTitleRelSize * screenDensity), 0, subTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        subtitleSpannable.setSpan(new ForegroundColorSpan(normalTitleCol), 0, subTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        subtitleSpannable.setSpan(new RelativeSizeSpan(subtitleRelSize * screenDensity), 0, subTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        subtitleSpannable.setSpan(new ForegroundColorSpan(subtitleColor), 0, subTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((android.support.v7.app.e) activity).j().a(subtitleSpannable);
 
     }
@@ -455,21 +455,21 @@ public class AppBackupManager {
         }
     }
 
-    public String[] filterNonSystem(String[] listItemsR)
+    public String[] filterNonSystem(String[] entries)
     {
-        int startAppBound = -1;
-        int endAppBound = -1;
+        int flagStart = -1;
+        int flagEnd = -1;
         String filterText = "";
 
-        for(int k = 0; k<listItemsR.length; k++)
+        for(int k = 0; k<entries.length; k++)
         {
-            startAppBound = listItemsR[k].indexOf("*!@");
-            endAppBound = startAppBound + 4;
+            flagStart = entries[k].indexOf("*!@");
+            flagEnd = flagStart + 4;
             // The character right after "*!@" is the flag that loadInstalledApps writes, and "0"
             // marks a user app. This method only works on installed-app entries.
-            if(listItemsR[k].substring(startAppBound + 3, endAppBound).equals("0"))
+            if(entries[k].substring(flagStart + 3, flagEnd).equals("0"))
             {
-                filterText += (listItemsR[k] + "|");
+                filterText += (entries[k] + "|");
             }
         }
 
@@ -485,14 +485,14 @@ public class AppBackupManager {
 
             if(sortBy == 0)
             {
-                int namStartBound = -1;
-                int namEndBound = -1;
+                int nameStart = -1;
+                int nameEnd = -1;
 
 
                 for(int i = 0; i< listItemsSort.length; i++)
                 {
-                    namEndBound = listItemsSort[i].indexOf("*!@");
-                    listItemsSort[i] = (listItemsSort[i].substring(namStartBound + 1, namEndBound) + "|" + listItemsSort[i]);
+                    nameEnd = listItemsSort[i].indexOf("*!@");
+                    listItemsSort[i] = (listItemsSort[i].substring(nameStart + 1, nameEnd) + "|" + listItemsSort[i]);
                 }
 
                 if(ascDsc==0)
@@ -660,7 +660,7 @@ public class AppBackupManager {
     public String getAppInfo(int requestType)
     {
         String appName = null, packageName;
-        String fetchInfo = null;
+        String info = null;
         PackageInfo appInfo = null;
 
         try {
@@ -702,18 +702,18 @@ public class AppBackupManager {
         // value returns null.
         if(requestType==1)
         {
-            fetchInfo = appLink;
+            info = appLink;
         }
         else if(requestType ==2)
         {
-            fetchInfo = appName;
+            info = appName;
         }
         else if(requestType ==3)
         {
-            fetchInfo = packageName;
+            info = packageName;
         }
 
-        return fetchInfo;
+        return info;
 
     }
 
@@ -802,40 +802,40 @@ public class AppBackupManager {
 
     public String[] sortByPreference(String[] listItemsSort)
     {
-        int sortingPrefFinal;
+        int sortingPref;
 
-        sortingPrefFinal = Integer.parseInt(MainActivity.sharedState.prefs.getString("sorting_pref", "3" ));
+        sortingPref = Integer.parseInt(MainActivity.sharedState.prefs.getString("sorting_pref", "3" ));
 
-        int sortByFinal = 0;
+        int sortBy = 0;
         // Parity sets the direction: odd values sort ascending (0) and even values descending (1).
         // Values 1/2 sort by date, 3/4 by name and 5/6 by size. The default "3" means name
         // ascending. Other positive values fall back to name order, with the direction still set
         // by parity. A non-numeric preference throws NumberFormatException.
-        int ascDscFinal = sortingPrefFinal % 2;
+        int ascDsc = sortingPref % 2;
 
-        if(sortingPrefFinal==1 || sortingPrefFinal==2) // sortApps: 0 name, 1 size, 2 modification date
+        if(sortingPref==1 || sortingPref==2) // sortApps: 0 name, 1 size, 2 modification date
         {
-            sortByFinal = 2;
+            sortBy = 2;
         }
-        else if(sortingPrefFinal==3 || sortingPrefFinal==4)
+        else if(sortingPref==3 || sortingPref==4)
         {
-            sortByFinal = 0;
+            sortBy = 0;
         }
-        else if(sortingPrefFinal==5 || sortingPrefFinal==6)
+        else if(sortingPref==5 || sortingPref==6)
         {
-            sortByFinal = 1;
-        }
-
-        if(sortingPrefFinal%2==1)
-        {
-            ascDscFinal = 0;
-        }
-        else if(sortingPrefFinal%2==0)
-        {
-            ascDscFinal = 1;
+            sortBy = 1;
         }
 
-        return sortApps(listItemsSort, sortByFinal, ascDscFinal);
+        if(sortingPref%2==1)
+        {
+            ascDsc = 0;
+        }
+        else if(sortingPref%2==0)
+        {
+            ascDsc = 1;
+        }
+
+        return sortApps(listItemsSort, sortBy, ascDsc);
     }
 
     public void clearBackups()
@@ -872,7 +872,7 @@ public class AppBackupManager {
             protected Void doInBackground(Void... params) {
 
                 if (taskType == 1) {
-                    boolean checkAllSafeA = true;
+                    boolean cacheValid = true;
 
                     // "blank" means no list has been cached in preferences yet.
                     if (MainActivity.sharedState.prefs.getString("raw1", "blank").equals("blank") || (MainActivity.sharedState.reloadPending == 1)) {
@@ -888,20 +888,20 @@ public class AppBackupManager {
                         // installed package count, when the locale changed (labels would be in the
                         // old language), or when any cached APK path no longer exists.
                         if(MainActivity.sharedState.installedApps.length>MainActivity.sharedState.installedPaths.length || MainActivity.sharedState.installedApps.length<MainActivity.sharedState.installedPaths.length || MainActivity.sharedState.localeChanged == 1) {
-                            checkAllSafeA = false;
+                            cacheValid = false;
                         }
                         else {
                             //Do an integrity check.
-                            for(int lengthCheckCounter = 0; lengthCheckCounter < MainActivity.sharedState.installedApps.length; lengthCheckCounter++)
+                            for(int i = 0; i < MainActivity.sharedState.installedApps.length; i++)
                             {
-                                String appPath = MainActivity.sharedState.installedApps[lengthCheckCounter];
+                                String entry = MainActivity.sharedState.installedApps[i];
 
-                                int pathStart = appPath.indexOf("*!@") +4;
-                                int pathEnd = appPath.indexOf("**");
-                                File appFilePath = new File(appPath.substring(pathStart, pathEnd));
-                                if(!appFilePath.exists())
+                                int pathStart = entry.indexOf("*!@") +4;
+                                int pathEnd = entry.indexOf("**");
+                                File apkFile = new File(entry.substring(pathStart, pathEnd));
+                                if(!apkFile.exists())
                                 {
-                                    checkAllSafeA = false;
+                                    cacheValid = false;
                                     break;
                                 }
                             }
@@ -909,7 +909,7 @@ public class AppBackupManager {
 
 
 
-                        if (!checkAllSafeA) // Cached list is stale; it is rebuilt on the next pass
+                        if (!cacheValid) // Cached list is stale; it is rebuilt on the next pass
                         {
                             // Task 1 still shows the cached list now. Task 2's onPostExecute sees
                             // reloadPending == 1 and starts task 1 again, which then takes the
@@ -1131,21 +1131,21 @@ public class AppBackupManager {
 
     public void updateTitle()
     {
-        String title2 = "";
+        String subtitle = "";
         int userMode = Integer.parseInt(MainActivity.sharedState.prefs.getString("UserSys_pref", "1"));
 
         // Values other than 1 and 2 leave the subtitle empty.
         switch(userMode)
         {
             case 1:
-                title2 = "User Apps (" + MainActivity.sharedState.allAppsTab0.length + ")";
+                subtitle = "User Apps (" + MainActivity.sharedState.allAppsTab0.length + ")";
                 break;
             case 2:
-                title2 = "All Apps (" + MainActivity.sharedState.allAppsTab0.length + ")";
+                subtitle = "All Apps (" + MainActivity.sharedState.allAppsTab0.length + ")";
                 break;
         }
 
-        setTitles("By: Example Studio", title2);
+        setTitles("By: Example Studio", subtitle);
     }
 
     public void applyInstalledList()

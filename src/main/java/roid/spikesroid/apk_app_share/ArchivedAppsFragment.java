@@ -140,9 +140,9 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
     @SuppressLint("NewApi")
     @SuppressWarnings("deprecation")
     public void shareApps(final Context connt, final String from, final String password, final String toEmailList, final String content, final String[] selectedFiles) {
-        // Each entry is rewritten to its bare path on a background thread. The share intent is
-        // then built on the UI thread.
-        final AsyncTask<Void, Void, Void> thread = new AsyncTask<Void, Void, Void>() {
+        // Each entry is rewritten to its bare path on a background task. The share intent is
+        // then built on the UI task.
+        final AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute(){
             }
@@ -185,8 +185,8 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
                     a(Intent.createChooser(intent, "Share via..."), 2000); }
             } };
         // Now run it
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null); }
-        else thread.execute((Void)null); }
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null); }
+        else task.execute((Void)null); }
 
 
     /**
@@ -258,13 +258,12 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
 
 
     /**
-     * A what of 0 appends the position. A what of 1 removes by slot, since remove(int) takes an
-     * index and not the stored value.
+     * An operation of 0 appends the position. An operation of 1 removes by slot, since
+     * remove(int) takes an index and not the stored value.
      */
-    public void updateSelection(ArrayList<Integer> selectedList, final int position, int index, int what) {
-        if(what == 0) { selectedList.add(Integer.valueOf(position)); }
-        else if(what == 1) {  selectedList.remove(index); }
-        //  SyncArray
+    public void updateSelection(ArrayList<Integer> selectedList, final int position, int index, int operation) {
+        if(operation == 0) { selectedList.add(Integer.valueOf(position)); }
+        else if(operation == 1) {  selectedList.remove(index); }
         int j = selectedList.size();
         // Rebuilt after every change so selectedIndicesTab1 always mirrors selectedItemsTab1 in
         // the same order.
@@ -287,8 +286,8 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
         lp.width = display.getWidth() - 314;
         dialog.getWindow().setAttributes(lp);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView apk = (TextView)dialog.findViewById(R.id.appApk);
-        apk.setOnClickListener(new OnClickListener() {
+        TextView apkButton = (TextView)dialog.findViewById(R.id.appApk);
+        apkButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v){
                 // The message is built from the encoded entries before shareApps rewrites the same
                 // array to bare paths.
@@ -351,7 +350,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
         ArrayList<String> elementsList = new ArrayList<String>(Arrays.asList(options));
         list.setAdapter(new MultiListAdapter(activity, elementsList, 2));
         list.setSelector(R.drawable.list_selecter123);
-        // resize  **************
+        // resize
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         lp.copyFrom(dialog.getWindow().getAttributes());
@@ -365,7 +364,7 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @SuppressLint("NewApi")
-            public void onItemClick(AdapterView<?> parent, View mRowView, final int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View row, final int position, long id) {
                 if(!MainActivity.sharedState.vibratorSetting.equals("2")) { vibrator.vibrate(80); }
                 // Positions follow options: 0 Install, 1 Delete, 2 Send, 3 File Info, 4 Search
                 // Store.
@@ -674,10 +673,10 @@ public class ArchivedAppsFragment extends android.support.v4.app.g {
 
     public void updateSubtitle() {
         // "1" labels the list as user apps and "2" as all apps. Both show the allAppsTab0 count.
-        int level = Integer.parseInt(prefs.getString("UserSys_pref", "1"));
+        int listPreference = Integer.parseInt(prefs.getString("UserSys_pref", "1"));
         String subtitle = "";
-        if(level==1){subtitle = "User Apps (" + (MainActivity.sharedState.allAppsTab0.length) + ")";}
-        else if(level==2){ subtitle = "All Apps (" + (MainActivity.sharedState.allAppsTab0.length) + ")"; }
+        if(listPreference==1){subtitle = "User Apps (" + (MainActivity.sharedState.allAppsTab0.length) + ")";}
+        else if(listPreference==2){ subtitle = "All Apps (" + (MainActivity.sharedState.allAppsTab0.length) + ")"; }
         setTitles("By: appmaker", subtitle);    }
 
 }

@@ -437,7 +437,7 @@ public class FancySettings extends Activity {
 			else if (currentLanguage == 28) {
 			  lang28Radio.setChecked(true);
 			  }
-		Button canBtn = (Button)languageDialog.findViewById(R.id.canbtn);
+		Button confirmButton = (Button)languageDialog.findViewById(R.id.canbtn);
 		// Uses the context field, which onCreate sets.
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -448,7 +448,7 @@ public class FancySettings extends Activity {
 		languageDialog.getWindow().setAttributes(lp);
 		// Confirm handler. Radio ids lang0 to lang28 map to indices 0 to 28 and then to the codes
 		// below. setLocale holds the same index-to-code table, so change both together.
-		canBtn.setOnClickListener(new View.OnClickListener() {
+		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				vibrator.vibrate(80);
@@ -712,24 +712,24 @@ public class FancySettings extends Activity {
 
 		}
 		String name = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
-		String pname = packageInfo.packageName;	
+		String packageName = packageInfo.packageName;	
 		// Constructed only to read its storeName field. It is never started.
 		MainActivity mainActivity = new MainActivity();
 		if (mainActivity.storeName.equals("google")) {
-			shareLink = "https://play.google.com/store/apps/details?id=" + pname;
+			shareLink = "https://play.google.com/store/apps/details?id=" + packageName;
 		}
 		else if (mainActivity.storeName.equals("slideme")) {
-			shareLink = "http://slideme.org/app/" + pname;
+			shareLink = "http://slideme.org/app/" + packageName;
 		}
 		else if (mainActivity.storeName.equals("amazon")) {
-			shareLink = "http://www.amazon.com/gp/mas/dl/android?p=" + pname;
+			shareLink = "http://www.amazon.com/gp/mas/dl/android?p=" + packageName;
 		}
 		else if (mainActivity.storeName.equals("opera")) {
 			// Spaces in the label become underscores, so "My App" gives ".../My_App.html".
 			shareLink = "http://apps.opera.com/cs_us/" + name.replaceAll(" ", "_") + ".html";
 		}
 		else if (mainActivity.storeName.equals("samsung")) {
-			shareLink = "http://www.samsungapps.com/appquery/appDetail.as?appId=" + pname;
+			shareLink = "http://www.samsungapps.com/appquery/appDetail.as?appId=" + packageName;
 		}
 		// If no store name matched, shareLink keeps whatever value an earlier call left in the
 		// static field.
@@ -738,7 +738,7 @@ public class FancySettings extends Activity {
 			share = shareLink;
 		}
 		else if (type == 2) {
-			share = pname; /* package name only */
+			share = packageName; /* package name only */
 		}
 		appName = name;
 		return share;
@@ -840,12 +840,12 @@ public class FancySettings extends Activity {
 				}
 			/* Share to Facebook by opening the sharer link */
 			if (position == 3) {
-				Intent setIntents = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sharer.php?u="+shareLink)); 
-				context.startActivity(setIntents);
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sharer.php?u="+shareLink)); 
+				context.startActivity(intent);
 			}
 			if (position == 4) {
-				Intent setIntents = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?url="+shareLink)); 
-				context.startActivity(setIntents);
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?url="+shareLink)); 
+				context.startActivity(intent);
 			}
 			new MainActivity().animateDialogDismiss(shareDialog, context, null, ll, 1);
 		  	}
@@ -1215,11 +1215,11 @@ public class FancySettings extends Activity {
 	          adContainer.addView(adView);
 		  }
 		});
-		com.google.android.gms.ads.l.a_2 videoOptions = new com.google.android.gms.ads.l.a_2();
-		videoOptions.a(true);
-		com.google.android.gms.ads.l videoOptionz = videoOptions.a();
+		com.google.android.gms.ads.l.a_2 videoOptionsBuilder = new com.google.android.gms.ads.l.a_2();
+		videoOptionsBuilder.a(true);
+		com.google.android.gms.ads.l videoOptions = videoOptionsBuilder.a();
 		com.google.android.gms.ads.formats.c.a_2 adOptions = new com.google.android.gms.ads.formats.c.a_2();
-		adOptions.a(videoOptionz);
+		adOptions.a(videoOptions);
 		builder.a(adOptions.a());
 		builder.a(new com.google.android.gms.ads.a_2() {
 		  @Override
@@ -1283,13 +1283,13 @@ public class FancySettings extends Activity {
 	/* Enables Wi-Fi if it is off, waits until a connection is available, then loads the ad */
 	@SuppressLint("NewApi")
 	public void enableWifiThenLoadAd() {
-        final AsyncTask<Void, Void, Void> mWifiTask = new AsyncTask<Void, Void, Void>() {
+        final AsyncTask<Void, Void, Void> wifiTask = new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... mVoid) {
+            protected Void doInBackground(Void... params) {
             	try {
-                    final WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                    if (!mWifiManager.isWifiEnabled()) {
-                        mWifiManager.setWifiEnabled(true);
+                    final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                    if (!wifiManager.isWifiEnabled()) {
+                        wifiManager.setWifiEnabled(true);
                     do {
                         Thread.sleep(wifiWaitMillis);
                     } while (isNetworkAvailable() == 0 && !isFinishing());        
@@ -1308,9 +1308,9 @@ public class FancySettings extends Activity {
         // On the thread pool, the long sleep does not block other AsyncTasks queued on the default
         // serial executor.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            mWifiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+            wifiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
-            mWifiTask.execute((Void) null);
+            wifiTask.execute((Void) null);
         }
 	}
 	/* AdMob related placements */
