@@ -15,8 +15,8 @@ class AlertClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (this.alert.restartFlag==1) {
-	        Intent mStartActivity = new Intent(alert.owner.context, FancySettings.class);
-			alert.owner.context.startActivity(mStartActivity);
+	        Intent intent = new Intent(alert.owner.context, FancySettings.class);
+			alert.owner.context.startActivity(intent);
 		}
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * Builds and shows an alert with a centred message. It runs on the UI thread because
- * showAlertDialog posts it there. Both button branches use okLabel; only mode 1 gets
+ * showAlertDialog posts it there. The button reads okLabel; only mode 1 gets
  * AlertClickListener.
  */
 class AlertRunnable implements Runnable {
@@ -34,7 +34,7 @@ class AlertRunnable implements Runnable {
 		msgTv.setGravity(Gravity.CENTER);
 		alertDialog.setView(msgTv);
 		alertDialog.setNegativeButton(
-				mode==1?owner.okLabel:owner.okLabel,
+				owner.okLabel,
 				mode==1?new AlertClickListener(this):new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {}

@@ -23,9 +23,9 @@ public class ArchivedAppAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     int layoutId;
 
-    public ArchivedAppAdapter(Activity a, int i, int ap) {
-        this.inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.layoutId = i;
+    public ArchivedAppAdapter(Activity activity, int layoutId, int iconId) {
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.layoutId = layoutId;
     }
 
     class ViewHolder {

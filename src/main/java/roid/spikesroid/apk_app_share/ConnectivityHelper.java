@@ -42,11 +42,11 @@ public class ConnectivityHelper {
             if (cm != null) {
                 NetworkInfo ni = cm.getActiveNetworkInfo();
                 if (ni != null) {
-                    int active_connection_type = ni.getType();
-                    boolean active_connection_status = ni.isConnected();
-                    if (active_connection_type == ConnectivityManager.TYPE_MOBILE && active_connection_status) {
+                    int activeType = ni.getType();
+                    boolean activeConnected = ni.isConnected();
+                    if (activeType == ConnectivityManager.TYPE_MOBILE && activeConnected) {
                         ret = 1;
-                    } else if (active_connection_type == ConnectivityManager.TYPE_WIFI && active_connection_status) {
+                    } else if (activeType == ConnectivityManager.TYPE_WIFI && activeConnected) {
                         ret = 2;
                     }
                 }

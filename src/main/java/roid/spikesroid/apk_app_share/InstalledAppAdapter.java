@@ -38,10 +38,10 @@ public class InstalledAppAdapter extends BaseAdapter {
         }
     }
 
-    public InstalledAppAdapter(Context c, Activity activity, int i, int ap) {
+    public InstalledAppAdapter(Context context, Activity activity, int layoutId, int iconId) {
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.layoutId = i;
-        this.context = c;
+        this.layoutId = layoutId;
+        this.context = context;
     }
 
     class ViewHolder {
