@@ -74,7 +74,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 	int selectedIndex;
 
 	// back up dialog
-	String[] shareItems;
+	String[] backupItems;
 	ProgressBar progressBar;
 	TextView progressText, messageView, doneView;
 	String progressLabel, backupPath, totalSizeText;
@@ -96,7 +96,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 	int permissionRequestCode = 1;
 	String[] permissions = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
 	/**
-	 * 1 sets up the folders and loads backup versions, and 2 backs up shareItems. It is stored
+	 * 1 sets up the folders and loads backup versions, and 2 backs up backupItems. It is stored
 	 * before asking so the permission callback can resume the action.
 	 */
 	int pendingAction = 0;
@@ -250,7 +250,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 					// Appending the separator and splitting gives a one-element array, because
 					// split drops the trailing empty string.
 					String newPath = path + "<<!@";
-					shareItems = newPath.split("<<!@");
+					backupItems = newPath.split("<<!@");
 
 					totalSizeText = getSelectedSizeText();
 					checkPermissionsThenRun(2);
@@ -258,7 +258,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 					// The backup button does not check the selection, so an empty one is filtered
 					// out here.
 					if (MainActivity.sharedState.selectedItemsTab0.size()!=0) {
-						shareItems = getSelectedItems();
+						backupItems = getSelectedItems();
 						totalSizeText = getSelectedSizeText();
 						checkPermissionsThenRun(2);
 					}
@@ -962,8 +962,8 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 					String title = "INFO";
 					String msg1 = "1. \"WRITE_EXTERNAL_STORAGE\" Permission is needed to store app backup locally\n\n* Neither we SAVE nor we SHARE the backups. It is only used within the app for mentioned features.";
-					int case_ = 0;
-					showPermissionDialog(activity, appContext, title, msg1, case_);
+					int dialogPurpose = 0;
+					showPermissionDialog(activity, appContext, title, msg1, dialogPurpose);
 
 				} else {
 					a(permissions, permissionRequestCode);
@@ -1308,7 +1308,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 
 	/**
 	 * 1 prepares the folders and loads backup versions. 2 prepares the folders and opens the
-	 * backup dialog for shareItems, using totalSizeText.
+	 * backup dialog for backupItems, using totalSizeText.
 	 */
 	public void runPendingAction() {
 		if (pendingAction == 1) {
@@ -1316,7 +1316,7 @@ public class InstalledAppsFragment extends android.support.v4.app.g {
 			appListManager.loadBackupVersions(appContext);
 		} else if (pendingAction == 2) {
 			ensureBackupFolders();
-			showBackupProgressDialog(shareItems, "   (" + totalSizeText + ")");
+			showBackupProgressDialog(backupItems, "   (" + totalSizeText + ")");
 		}
 	}
 
