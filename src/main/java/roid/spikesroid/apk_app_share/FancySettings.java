@@ -211,7 +211,6 @@ public class FancySettings extends Activity {
 		View settings16Bar = findViewById(R.id.settings16bar);
 		View settings17Bar = findViewById(R.id.settings17bar);
 		ImageView goBack = (ImageView)findViewById(R.id.goback);
-		int accentColor = Color.parseColor("#008577");
 		int textItemColor = Color.parseColor("#57696F");
 		linearLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		settings2.setTextColor(textItemColor);
