@@ -99,7 +99,6 @@ public class InstalledAppAdapter extends BaseAdapter {
         String appPackage = entry.substring(entry.indexOf("**") + 2, entry.indexOf("***"));
         String fileInfo = entry.substring(entry.indexOf("***") + 3, entry.indexOf("*@"));
         String versionName = entry.substring(entry.indexOf("*@") + 2, entry.indexOf("*@@"));
-        String versionCode = entry.substring(entry.indexOf("*@@") + 3, entry.length());
 
         // fileInfo must contain "@", or substring is given -1 and throws.
         String dateText = fileInfo.substring(0, fileInfo.indexOf("@"));
